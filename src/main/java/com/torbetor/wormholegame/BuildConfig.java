@@ -1,0 +1,5 @@
+package com.torbetor.wormholegame;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -67,9 +67,8 @@ public class DeviceRegistrar{
 					p.type = 13; //unregister device
 					p.strings[0] = account;
 					con.connect();
-					// Here isConnected() is checked right after connect() without waiting, unlike
-					// register, so a connection that is still opening skips the send.
-					if(con.isConnected()){
+					// Nothing is sent if the connection is not established.
+					if(con.waitForConnection()){
 						con.sendPacket(p);
 						con.flush();
 						con.disconnect();

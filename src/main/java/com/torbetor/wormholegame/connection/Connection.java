@@ -279,7 +279,7 @@ public class Connection {
 
 	private class Connector extends Thread {
 		public void run() {
-			SocketAddress sockaddr = new InetSocketAddress("203.0.113.1", 25120);
+			SocketAddress sockaddr = new InetSocketAddress(System.getProperty("wormhole.server", "203.0.113.1"), 25120);
 			try {
 				mSocket = new Socket();
 				// Waits at most 10000 ms. On failure mConnected stays false and mError is set to

@@ -92,7 +92,7 @@ public class DividerEnemy extends BasicEnemy {
 
 	@Override
 	protected void initalize() {
-		super.TYPE = EnemyType.DIVIDER;
+		super.TYPE = Enemies.EnemyType.DIVIDER;
 		super.POINT_VALUE = 125;
 		mRGBA = DIVIDED_COLOR;
 		// Coming from a wormhole takes one second longer for this type than for the base enemy.

@@ -27,7 +27,7 @@ public class SplashScreen extends BasicScreen
 
     public void onSurfaceCreated()
     {
-        mMesh.setTexture(R.drawable.fadingsplash);
+        mMesh.setTexture(149);
     }
 
     public boolean isDone()

@@ -222,7 +222,7 @@ public class PlayerShip implements Circle, Parcelable, Drawable {
     @Override
     public void onSurfaceCreated() {
         updateShip();
-        mShield.setTexture(R.drawable.shield);
+        mShield.setTexture(132);
     }
 
     public void reset() {

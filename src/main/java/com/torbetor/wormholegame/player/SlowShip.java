@@ -7,7 +7,7 @@ import com.torbetor.wormholegame.R;
  * volley every 125 ms.
  */
 public class SlowShip extends Ship {
-    @Override public int   getTexture()       { return R.drawable.navship3; }
+    @Override public int   getTexture()       { return 145;               }
 
     @Override public float getSize()          { return 0.12f;               }
 

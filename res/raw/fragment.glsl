@@ -1,0 +1,8 @@
+// Plain colour.
+precision mediump float;
+
+varying vec4 vColor;
+
+void main() {
+    gl_FragColor = vColor;
+}

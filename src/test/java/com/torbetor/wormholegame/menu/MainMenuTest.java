@@ -12,6 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The main menu's buttons and Back, touched at their pixels.
  */
@@ -35,13 +39,22 @@ public class MainMenuTest {
 		Play.frames(600);
 	}
 
+	private static List<String> texts(MainMenu menu) {
+		List<String> texts = new ArrayList<>();
+		for (Object button : ReflectionHelpers.<Object[]>getField(menu, "mButtons"))
+			texts.add(ReflectionHelpers.getField(button, "mMessage"));
+		return texts;
+	}
+
 	@Test
 	public void buttonsOpenTheirScreensAndBackReturns() {
 		FlowManager flowManager = toMenu();
 		MainMenu menu = menu(flowManager);
+		assertEquals(Arrays.asList("Single", "Online", "Settings", "Credits"), texts(menu));
 
 		button(0);
 		assertEquals(MainMenu.State.SINGLE, menu.getState());
+		assertEquals(Arrays.asList("Play", "Medals", "High Scores", "Hangar"), texts(menu));
 		assertTrue(Play.renderer.onBackPressed());
 		assertEquals(MainMenu.State.MAIN, menu.getState());
 		Play.frames(600);

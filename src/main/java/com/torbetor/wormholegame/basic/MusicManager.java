@@ -31,9 +31,8 @@ public class MusicManager implements SharedPreferences.OnSharedPreferenceChangeL
 		mContext = context;
 		mManager = new MusicManager();
 		Prefs.get().registerOnSharedPreferenceChangeListener(mManager);
-		// The stored volume is read once; mMaxVolume, not this value, sets the fade target.
 		mEnabled = Prefs.get().getBoolean("Music", true);
-		mVolume = Prefs.get().getFloat("Volume", 1.0f);
+		mMaxVolume = Prefs.get().getFloat("Volume", 1.0f);
 
 	}
 	

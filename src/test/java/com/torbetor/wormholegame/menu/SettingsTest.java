@@ -45,7 +45,9 @@ public class SettingsTest {
 
 	/**
 	 * Taps a point of the Settings screen, given from its centre: the menu shows it at (x/2 +
-	 * viewX, y/2) with the camera on the screen's centre.
+	 * viewX, y/2) with the camera on the screen's centre. Its list's rows sit at y 0.275 (Play
+	 * Music), 0.175 (Notifications), 0.075 (Vibrate), -0.125 (the volume bar), -0.325 (the stick
+	 * size bar) and -0.4435 (Map Gamepad).
 	 */
 	private static void tap(float x, float y) {
 		Touch.tap(2 * x, 2 * y);
@@ -104,7 +106,7 @@ public class SettingsTest {
 		// A stick size of 0.8 gives the game's sticks a radius of 0.8 * 0.5 + 0.1, 60% of it usable.
 		slide(0.8f, -0.325f);
 		assertEquals(0.8f, prefs.getFloat("Joystick", 0), 0.01f);
-		tap(0, 0.275f);
+		tap(0, 0.275f); // Music off for the next start.
 		Play.renderer.onBackPressed();
 		Play.frames(600);
 		GameEngine game = GamePadTest.toGame(flowManager);

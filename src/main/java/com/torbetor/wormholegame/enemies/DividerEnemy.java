@@ -102,6 +102,10 @@ public class DividerEnemy extends BasicEnemy {
 	@Override
 	public void onSurfaceCreated() {
 		mMesh.setTexture(53);
+		if (mChildren[0] != null) {
+			for (DividerEnemy d : mChildren)
+				d.onSurfaceCreated();
+		}
 	}
 
 	@Override

@@ -15,6 +15,7 @@ public class ExtraLife extends PowerUp
 {
 	private Mesh mShip;
 	private float mShipMatrix[];
+	private int mShipTexture;
 	
 	public static final Parcelable.Creator<ExtraLife> CREATOR = new Parcelable.Creator<ExtraLife>()
 	{
@@ -34,17 +35,31 @@ public class ExtraLife extends PowerUp
 		super(x, y);
 		mShip = new Mesh();
 		mShipMatrix = new float[16];
+		mShipTexture = shipTexture;
 		mShip.setTexture(shipTexture);
 	}
 
 	/**
-	 * The ship texture is not parcelled, so after restore mShip has no texture set here.
+	 * The ship texture is read after PowerUp's fields and set again in onSurfaceCreated.
 	 */
 	public ExtraLife(Parcel in)
 	{
 		super(in);
 		mShip = new Mesh();
 		mShipMatrix = new float[16];
+		mShipTexture = in.readInt();
+	}
+
+	public void onSurfaceCreated()
+	{
+		super.onSurfaceCreated();
+		mShip.setTexture(mShipTexture);
+	}
+
+	public void writeToParcel(Parcel out, int flags)
+	{
+		super.writeToParcel(out, flags);
+		out.writeInt(mShipTexture);
 	}
 
 	protected int getTexture()

@@ -33,7 +33,8 @@ public class Play {
 	/** Launches Wormhole and sets up its surface at WIDTH x HEIGHT. */
 	public static Wormhole start() {
 		ShadowLog.stream = System.out;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// A long track: each loop of a looping player leaves messages behind in Robolectric.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		activity = Robolectric.buildActivity(Wormhole.class).setup().get();
 		view = (WormholeSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		renderer = ReflectionHelpers.getField(view, "mRenderer");

@@ -48,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -69,13 +68,10 @@ public class GameTest {
 	private static final Vec2f CENTRE = new Vec2f();
 
 	/**
-	 * Starts the app, waits out the splash and presses Single, then Play. Looping music gets a long
-	 * length first: Robolectric doubles a looping player's pending messages at every loop.
+	 * Starts the app, waits out the splash and presses Single, then Play.
 	 */
 	private static GameEngine startGame() {
-		Play.start();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		Play.frames(4600);
+		MainMenuTest.toMenu();
 		MainMenuTest.button(0);
 		MainMenuTest.button(0);
 		return engine();

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ import java.util.List;
  * Credits. The host's display matches the 1280x720 surface that Play sets up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp")
 public class MenuScreensTest {
 
 	/** Half the view's width in the menu's own space; side screens sit at +-2 * HALF. */

@@ -98,7 +98,7 @@ public class GCMTest {
 		assertEquals("Rival", ReflectionHelpers.getField(flowManager, "mOpponent"));
 
 		// It goes online and into a friend game against Rival.
-		MultiplayerTest.until(() -> "GAME_FRIEND".equals(ReflectionHelpers.getField(flowManager, "mState").toString()));
+		Play.until(() -> "GAME_FRIEND".equals(ReflectionHelpers.getField(flowManager, "mState").toString()));
 		assertEquals("Rival", ReflectionHelpers.getField(ReflectionHelpers.getField(flowManager, "mGameEngine"), "mOpponentAlias"));
 	}
 

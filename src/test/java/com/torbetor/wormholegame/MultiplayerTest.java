@@ -28,7 +28,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.GameServer;
 
@@ -63,7 +62,7 @@ public class MultiplayerTest {
 
 		MainMenuTest.button(0); // Random
 		Object engine = ReflectionHelpers.getField(flowManager, "mGameEngine");
-		until(() -> "Rival".equals(ReflectionHelpers.getField(engine, "mOpponentAlias")));
+		Play.until(() -> "Rival".equals(ReflectionHelpers.getField(engine, "mOpponentAlias")));
 		assertEquals("RUN", field(engine, "mState"));
 		assertEquals("0 Me", rival.next());
 
@@ -77,21 +76,21 @@ public class MultiplayerTest {
 		// A kill of the rival's spawns an enemy from the opponent in the app's game.
 		rival.send(Packet.ENEMY_KILLED, 0);
 		List<BasicEnemy> enemies = ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "mEnemies"), "mEnemies");
-		until(() -> enemies.stream().anyMatch(e -> e != null && e.mFromOpponent));
+		Play.until(() -> enemies.stream().anyMatch(e -> e != null && e.mFromOpponent));
 
 		// The rival's score is shown as the opponent's.
 		rival.send(Packet.SCORE, 1234);
-		until(() -> (int) ReflectionHelpers.getField(engine, "mOpponentScore") == 1234);
+		Play.until(() -> (int) ReflectionHelpers.getField(engine, "mOpponentScore") == 1234);
 		assertEquals("Rival: 1234", ((PreparedText) ReflectionHelpers.getField(engine, "mRightText")).text);
 
 		// The rival's death is the app's win.
 		rival.send(Packet.DIED);
-		until(() -> "SHOW_RESULTS".equals(field(engine, "mState")));
+		Play.until(() -> "SHOW_RESULTS".equals(field(engine, "mState")));
 		assertTrue(((PreparedText) ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "mDialog"), "mMessage")).text.startsWith("You won!"));
 
 		// The rival leaves: the app is told and returns to the online menu.
 		rival.send(Packet.EXIT);
-		until(() -> "MENU".equals(field(flowManager, "mState")));
+		Play.until(() -> "MENU".equals(field(flowManager, "mState")));
 		assertTrue(ShadowToast.showedToast("Connection with opponent lost"));
 		assertEquals(MainMenu.State.ONLINE, MainMenuTest.menu(flowManager).getState());
 	}
@@ -103,12 +102,12 @@ public class MultiplayerTest {
 		rival.send(Packet.PAIR_FRIEND, "Me");
 
 		OptionDialog dialog = ReflectionHelpers.getField(flowManager, "mInviteDialog");
-		until(() -> dialog.isShown());
+		Play.until(() -> dialog.isShown());
 		Play.frames(300);
 		Touch.tap(-0.53f * 0.9f, -0.2f * 0.9f); // its Yes
 
 		Object engine = ReflectionHelpers.getField(flowManager, "mGameEngine");
-		until(() -> "GAME_FRIEND".equals(field(flowManager, "mState")) && "RUN".equals(field(engine, "mState")));
+		Play.until(() -> "GAME_FRIEND".equals(field(flowManager, "mState")) && "RUN".equals(field(engine, "mState")));
 		assertEquals("Rival", ReflectionHelpers.getField(engine, "mOpponentAlias"));
 		assertEquals("0 Me", rival.next());
 	}
@@ -117,7 +116,7 @@ public class MultiplayerTest {
 	static FlowManager online() {
 		FlowManager flowManager = MainMenuTest.toMenu();
 		MainMenuTest.button(1);
-		until(() -> MainMenuTest.menu(flowManager).getState() == MainMenu.State.ONLINE);
+		Play.until(() -> MainMenuTest.menu(flowManager).getState() == MainMenu.State.ONLINE);
 		Play.frames(600);
 		return flowManager;
 	}
@@ -139,20 +138,6 @@ public class MultiplayerTest {
 
 	private static String field(Object o, String name) {
 		return ReflectionHelpers.getField(o, name).toString();
-	}
-
-	/** Runs frames until the condition holds, for at most 10 s of real time (the server's threads are real). */
-	static void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Play.frames(16);
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** A second player: a plain socket client logged in to the server. */

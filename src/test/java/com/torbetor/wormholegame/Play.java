@@ -1,5 +1,6 @@
 package com.torbetor.wormholegame;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the game, with Robolectric as its host: `mvn -q test -Dtest=Play`, for the seconds of
@@ -49,6 +51,20 @@ public class Play {
 		for (long t = 0; t < millis; t += 16) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			renderer.onDrawFrame(null);
+		}
+	}
+
+	/** Runs frames until the condition holds, for at most 10 s of real time (the server's threads are real). */
+	public static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			frames(16);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 

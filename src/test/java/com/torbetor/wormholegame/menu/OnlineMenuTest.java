@@ -41,7 +41,6 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.GameServer;
 
@@ -94,18 +93,9 @@ public class OnlineMenuTest {
 		return reply;
 	}
 
-	/** Runs frames until the condition holds; socket replies come in real time, so up to 5 s of it. */
-	private static void until(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Play.frames(50);
-		}
-	}
-
 	/** Waits for an Android dialog other than the last one answered, and returns it. */
 	private static AlertDialog nextDialog() {
-		until("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		Play.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog() != answered);
 		answered = ShadowAlertDialog.getLatestAlertDialog();
 		return answered;
@@ -146,7 +136,7 @@ public class OnlineMenuTest {
 		MainMenuTest.button(1);
 		chooseAccount();
 		answer(nickname);
-		until("online", () -> menu.getState() == MainMenu.State.ONLINE && manager(menu).isIdle());
+		Play.until(() -> menu.getState() == MainMenu.State.ONLINE && manager(menu).isIdle());
 		return menu;
 	}
 
@@ -177,7 +167,7 @@ public class OnlineMenuTest {
 		server.close();
 		MainMenu menu = start();
 		MainMenuTest.button(1);
-		until("error", () -> manager(menu).hasError());
+		Play.until(() -> manager(menu).hasError());
 		PreparedText shown = ReflectionHelpers.getField(
 				ReflectionHelpers.getField(manager(menu), "mDialog"), "mMessage");
 		assertEquals("Error while connecting\nPlease try again later", shown.text);
@@ -205,7 +195,7 @@ public class OnlineMenuTest {
 		answer("ElevenChars");
 		answer("Taken");
 		answer("Mine");
-		until("online", () -> menu.getState() == MainMenu.State.ONLINE);
+		Play.until(() -> menu.getState() == MainMenu.State.ONLINE);
 
 		assertTrue(ShadowToast.showedToast("Nickname can only contain letters and numbers"));
 		assertTrue(ShadowToast.showedToast("Nickname must be 10 characters or less"));
@@ -220,7 +210,7 @@ public class OnlineMenuTest {
 		MainMenuTest.button(3);
 		assertEquals(MainMenu.State.EDIT_ALIAS, menu.getState());
 		assertEquals("Nova", answer("Orion"));
-		until("online", () -> menu.getState() == MainMenu.State.ONLINE);
+		Play.until(() -> menu.getState() == MainMenu.State.ONLINE);
 
 		assertEquals("Orion", Prefs.get().getString("Alias", null));
 		// The server holds it for this account now.
@@ -239,16 +229,16 @@ public class OnlineMenuTest {
 		Touch.tap(-0.6f, -0.6f); // Add
 		answer("Zed");
 		answer("Bob");
-		until("Bob listed", () -> rows(friends).equals(List.of("Bob")));
+		Play.until(() -> rows(friends).equals(List.of("Bob")));
 		Touch.tap(-0.6f, -0.6f);
 		answer("Cid");
-		until("Cid listed", () -> rows(friends).equals(List.of("Bob", "Cid")));
+		Play.until(() -> rows(friends).equals(List.of("Bob", "Cid")));
 		assertTrue(ShadowToast.showedToast("Name does not exist"));
 		assertTrue(ShadowToast.showedToast("Friend added successfully"));
 
 		// FRIEND_STATE: Bob is online, Cid is not, and their rows take other colours.
 		List<ClickableRow> named = ReflectionHelpers.getField(friends, "mNames");
-		until("friend states", () -> Arrays.equals(Colors.GREY, colour(named.get(1))));
+		Play.until(() -> Arrays.equals(Colors.GREY, colour(named.get(1))));
 		assertArrayEquals(Colors.GREEN, colour(named.get(0)), 0);
 
 		// Holding Bob's row asks to remove him; Yes removes.
@@ -256,7 +246,7 @@ public class OnlineMenuTest {
 		Play.frames(600);
 		Touch.send(MotionEvent.ACTION_UP, 0, 0.45f);
 		Touch.tap(-0.4f, -0.2f);
-		until("Bob removed", () -> rows(friends).equals(List.of("Cid")));
+		Play.until(() -> rows(friends).equals(List.of("Cid")));
 	}
 
 	@Test
@@ -268,7 +258,7 @@ public class OnlineMenuTest {
 		MainMenuTest.button(2);
 		assertEquals(MainMenu.State.RANKS, menu.getState());
 		Object ranks = ReflectionHelpers.getField(menu, "mRanks");
-		until("ranks", () -> rows(ranks).equals(List.of("1. Bob 700", "2. Ann 300")));
+		Play.until(() -> rows(ranks).equals(List.of("1. Bob 700", "2. Ann 300")));
 	}
 
 	@Test
@@ -290,11 +280,11 @@ public class OnlineMenuTest {
 
 		Touch.tap(0.7f, -0.6f); // Global: logs in first, the nickname coming from the server
 		chooseAccount();
-		until("global", () -> rows(scores).equals(List.of("1. Ann 300")));
+		Play.until(() -> rows(scores).equals(List.of("1. Ann 300")));
 		assertEquals("Nova", Prefs.get().getString("Alias", null));
 
 		Touch.tap(-0.7f, -0.6f); // Submit
-		until("submitted", () -> rows(scores).equals(List.of("1. Nova 500", "2. Ann 300")));
+		Play.until(() -> rows(scores).equals(List.of("1. Nova 500", "2. Ann 300")));
 		assertTrue(ShadowToast.showedToast("Scores successfully submitted"));
 	}
 }

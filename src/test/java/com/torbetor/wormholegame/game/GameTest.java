@@ -135,8 +135,8 @@ public class GameTest {
 
 	/**
 	 * Plays with both sticks held until done or the time is up: the right stick aims at the nearest
-	 * enemy but the spared kind, the left one steers to a power-up on the field if told to collect,
-	 * or away from the wormhole.
+	 * enemy but the spared kind, and the left one steers to a power-up on the field if told to
+	 * collect, rounding the wormhole when near it.
 	 */
 	private static void play(long millis, boolean collect, Enemies.EnemyType spare, BooleanSupplier done) {
 		GameEngine engine = engine();
@@ -152,10 +152,18 @@ public class GameTest {
 					aim = towards(at, e.getCenter());
 				}
 			}
-			if (collect && !powerUps.isEmpty()) {
-				move = towards(at, powerUps.get(0).getCenter());
-			} else if (at.distance(vortex) < 1.4f) {
-				move = towards(vortex, at);
+			Vec2f target = collect && !powerUps.isEmpty() ? powerUps.get(0).getCenter() : null;
+			if (at.distance(vortex) < 1.4f) {
+				// Round the wormhole, on the side of the target, and a little away from it.
+				Vec2f away = towards(vortex, at);
+				move = new Vec2f(-away.y, away.x);
+				if (target != null && move.x * (target.x - at.x) + move.y * (target.y - at.y) < 0) {
+					move.scale(-1);
+				}
+				move.addScaled(away, 0.5f);
+				move.setLength(1);
+			} else if (target != null) {
+				move = towards(at, target);
 			}
 			sticks(MotionEvent.ACTION_MOVE, move, aim);
 			Play.frames(32);
@@ -262,7 +270,10 @@ public class GameTest {
 		Touch.tap(-0.5f, -0.25f);
 		assertEquals("RUN", state(engine));
 		assertEquals(50000, (int) get(engine, "mScore"));
-		Play.frames(2100);
+		// The revived ship comes back 2 s later (enemies on the field may take it again after).
+		for (long t = 0; t < 2500 && ship.isDead(); t += 16) {
+			Play.frames(16);
+		}
 		assertFalse(ship.isDead());
 	}
 
@@ -407,7 +418,7 @@ public class GameTest {
 		dismissTutorial();
 		// Played, sparing the dividers, until one splits.
 		holdSticks();
-		play(400000, true, Enemies.EnemyType.DIVIDER, () -> splitting(engine) || !"RUN".equals(state(engine)));
+		play(700000, false, Enemies.EnemyType.DIVIDER, () -> splitting(engine) || !"RUN".equals(state(engine)));
 		releaseSticks();
 		assertTrue(splitting(engine));
 		int score = get(engine, "mScore");

@@ -523,7 +523,9 @@ public class Hangar implements Drawable, Touchable, ClickListener {
         boolean hit = false;
 
         if (keyCode == GamePad.CONFIRM_BUTTON) {
-            onClick(SELECT);
+            // Like the on-screen Select, which updateSelect disables on a locked ship.
+            if (isUnlocked(mState))
+                onClick(SELECT);
             hit = true;
         }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.torbetor.wormholegame.Play;
 import com.torbetor.wormholegame.Prefs;
 import com.torbetor.wormholegame.R;
@@ -132,8 +134,9 @@ public class MenuScreensTest {
 		assertEquals(Play.activity.getString(R.string.slow_name), text(hangar, "mShipName"));
 		assertEquals(Play.activity.getString(R.string.slow_locked), text(hangar, "mDescription"));
 
-		// The slow ship is locked: Select does nothing.
+		// The slow ship is locked: Select does nothing, nor does the gamepad's Confirm.
 		tap(view, view + selectX, selectY);
+		Touch.key(KeyEvent.KEYCODE_BUTTON_A);
 		assertEquals(MainMenu.State.HANGAR, menu.getState());
 		assertFalse(Prefs.get().contains("Ship"));
 

@@ -56,12 +56,26 @@ public class MultiplayerTest {
 
 	@Test
 	public void randomGameRelaysKillsScoreDeathAndLeaving() throws Exception {
-		FlowManager flowManager = online();
+		// A single game with a score, saved with Back and Yes before going online.
+		FlowManager flowManager = MainMenuTest.toMenu();
+		MainMenuTest.button(0);
+		MainMenuTest.button(0); // Single, Play
+		Object engine = ReflectionHelpers.getField(flowManager, "mGameEngine");
+		Play.frames(3100);
+		Touch.tap(0, 0); // the tutorial
+		aimAndShoot(engine);
+		Play.renderer.onBackPressed();
+		Touch.tap(-0.5f, -0.25f);
+		int single = ReflectionHelpers.getField(engine, "mScore");
+		Play.frames(600);
+		Play.renderer.onBackPressed();
+		Play.frames(600);
+
+		online(flowManager);
 		rival = new Peer("rival@example.com", "Rival");
 		rival.send(Packet.PAIR);
 
 		MainMenuTest.button(0); // Random
-		Object engine = ReflectionHelpers.getField(flowManager, "mGameEngine");
 		Play.until(() -> "Rival".equals(ReflectionHelpers.getField(engine, "mOpponentAlias")));
 		assertEquals("RUN", field(engine, "mState"));
 		assertEquals("0 Me", rival.next());
@@ -93,6 +107,21 @@ public class MultiplayerTest {
 		Play.until(() -> "MENU".equals(field(flowManager, "mState")));
 		assertTrue(ShadowToast.showedToast("Connection with opponent lost"));
 		assertEquals(MainMenu.State.ONLINE, MainMenuTest.menu(flowManager).getState());
+
+		// A second game, left with Back, is not saved: Single, Play resumes the single game.
+		rival.send(Packet.PAIR);
+		MainMenuTest.button(0);
+		Play.until(() -> "RUN".equals(field(engine, "mState")));
+		Play.renderer.onBackPressed();
+		Play.until(() -> "MENU".equals(field(flowManager, "mState")));
+		Play.frames(600);
+		Play.renderer.onBackPressed();
+		Play.frames(600);
+		MainMenuTest.button(0);
+		MainMenuTest.button(0);
+		assertEquals("GAME_SINGLE", field(flowManager, "mState"));
+		assertEquals("PAUSED", field(engine, "mState"));
+		assertEquals(single, (int) ReflectionHelpers.getField(engine, "mScore"));
 	}
 
 	@Test
@@ -114,7 +143,10 @@ public class MultiplayerTest {
 
 	/** Starts the app and logs in through the main menu's Online button. */
 	static FlowManager online() {
-		FlowManager flowManager = MainMenuTest.toMenu();
+		return online(MainMenuTest.toMenu());
+	}
+
+	private static FlowManager online(FlowManager flowManager) {
 		MainMenuTest.button(1);
 		Play.until(() -> MainMenuTest.menu(flowManager).getState() == MainMenu.State.ONLINE);
 		Play.frames(600);

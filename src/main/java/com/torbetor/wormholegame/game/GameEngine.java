@@ -1119,8 +1119,9 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 				gameOver();
 				mContinueDialog.dismiss();
 			} else {
-				// Resume
+				// Resume, closing the pause dialog too when the prompt came from PAUSED
 				mBackDialog.dismiss();
+				mDialog.dismiss();
 				mState = State.RUN;
 			}
 			break;
@@ -1255,8 +1256,13 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 		mStatsDialog.setListener(this);
 
 		// These states display the stats dialog, so it is refilled and shown again. For
-		// PROMPT_NAME, clearing mHasRun makes the next update reopen the name dialog.
+		// PROMPT_NAME, clearing mHasRun makes the next update reopen the name dialog. The
+		// tutorial is not parceled either, so it is shown again.
 		switch (mState) {
+		case TUTORIAL:
+			mTutorial.show();
+			break;
+
 		case SHOW_STATS:
 			mStatsDialog.updateStats();
 			mStatsDialog.showStats();

@@ -343,7 +343,10 @@ public class FlowManager implements Touchable, Parcelable, PacketHandler, ClickL
 	}
 	
 	public void exitGame() {
-		saveGame();
+		// Only single-player games are resumed, as in onPause.
+		if (mState == State.GAME_SINGLE) {
+			saveGame();
+		}
 		mGameEngine.stop();
 		changeState(State.MENU);
 	}
@@ -373,13 +376,13 @@ public class FlowManager implements Touchable, Parcelable, PacketHandler, ClickL
 		case GAME_SINGLE:
 			// A single-player game first tries the saved file. A resumed game is paused once it is
 			// enabled, so play does not restart without the player; otherwise the engine starts
-			// fresh.
+			// fresh. The game type is set first, as it resets the stats that a save holds.
+			mGameEngine.setGameType(GameEngine.GameType.SINGLE);
 			if (loadGame()) {
 				resume = true;
 			} else {
 				mGameEngine.reset();
 			}
-			mGameEngine.setGameType(GameEngine.GameType.SINGLE);
 			mGameEngine.enable();
 			if (resume) {
 				mGameEngine.pause();

@@ -39,6 +39,7 @@ import com.torbetor.wormholegame.player.PlayerShip;
 import com.torbetor.wormholegame.player.Shot;
 import com.torbetor.wormholegame.powerups.ExtraLife;
 import com.torbetor.wormholegame.powerups.PowerUp;
+import com.torbetor.wormholegame.ui.BasicDialog;
 import com.torbetor.wormholegame.ui.OptionDialog;
 import com.torbetor.wormholegame.ui.PreparedText;
 
@@ -322,12 +323,25 @@ public class GameTest {
 	@Test
 	public void pauseAndSavedGame() {
 		GameEngine engine = startGame();
+		// Back in the tutorial saves the game too; Play brings it back with the tutorial shown.
+		Play.renderer.onBackPressed();
+		Play.frames(600);
+		MainMenuTest.button(0);
+		assertEquals("TUTORIAL", state(engine));
+		assertTrue(get(get(engine, "mTutorial"), "mShown"));
 		dismissTutorial();
 		// The pause icon, top right, pauses; a touch anywhere resumes.
 		Touch.tap(RATIO - 0.1f, 0.9f);
 		assertEquals("PAUSED", state(engine));
 		Touch.tap(0, 0);
 		assertEquals("RUN", state(engine));
+		// Back while paused, then No: the game runs, and the pause dialog closes too.
+		Touch.tap(RATIO - 0.1f, 0.9f);
+		Play.renderer.onBackPressed();
+		Touch.tap(0.5f, -0.25f);
+		Play.frames(300);
+		assertEquals("RUN", state(engine));
+		assertFalse(ReflectionHelpers.<BasicDialog>getField(engine, "mDialog").isShown());
 		// So does a gamepad's START.
 		Touch.key(KeyEvent.KEYCODE_BUTTON_START);
 		assertEquals("PAUSED", state(engine));
@@ -352,6 +366,10 @@ public class GameTest {
 		assertEquals("RUN", state(engine));
 		assertFalse(saveFile().exists());
 		Play.renderer.onBackPressed();
+		GameStats stats = get(engine, "mStats");
+		int time = stats.totalTime;
+		String kills = stats.enemiesKilled.toString();
+		assertTrue(time > 0);
 		Touch.tap(-0.5f, -0.25f);
 		assertTrue(saveFile().exists());
 		Play.frames(600);
@@ -364,6 +382,10 @@ public class GameTest {
 		assertEquals(score, (int) get(engine, "mScore"));
 		assertEquals(wave, (int) get(get(engine, "mWaveEngine"), "mWave"));
 		assertTrue(ReflectionHelpers.<List<PowerUp>>getField(get(engine, "mPowerUps"), "mPowerUps").get(0) instanceof ExtraLife);
+		// with its stats
+		GameStats resumed = get(engine, "mStats");
+		assertEquals(time, resumed.totalTime);
+		assertEquals(kills, resumed.enemiesKilled.toString());
 		assertFalse(saveFile().exists());
 		Touch.tap(0, 0);
 		assertEquals("RUN", state(engine));

@@ -56,8 +56,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         				notificationIntent.putExtra("alias", extras.getString("alias"));
         				notificationIntent.putExtra("account", extras.getString("account"));
         				
-        				// FLAG_ONE_SHOT lets the PendingIntent fire only once.
-        				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        				// FLAG_ONE_SHOT lets the PendingIntent fire only once; FLAG_UPDATE_CURRENT gives an
+        				// unread one this invite's alias and account.
+        				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         				
         				notification.setLatestEventInfo(this, "Wormhole", message, contentIntent);
         				notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;

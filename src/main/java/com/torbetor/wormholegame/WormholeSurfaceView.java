@@ -197,10 +197,16 @@ class WormholeSurfaceView extends GLSurfaceView {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_CANCEL:
                 // Casts to Integer so the value is removed, not the element at that index.
                 mActiveTouches.remove((Integer) id);
                 mRenderer.onTouchUp(id);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancel ends the whole gesture, so every pointer still down is released.
+                for (Integer active : mActiveTouches) {
+                    mRenderer.onTouchUp(active);
+                }
+                mActiveTouches.clear();
                 break;
         }
 

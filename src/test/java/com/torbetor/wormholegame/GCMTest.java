@@ -74,9 +74,10 @@ public class GCMTest {
 		assertEquals(0, shadowOf(notifications).size());
 
 		Prefs.get(app).edit().putBoolean(Prefs.NOTIFICATIONS, true).putBoolean(Prefs.VIBRATE, false).commit();
-		runService(push);
+		runService(new Intent(push).putExtra("alias", "Earlier").putExtra("account", "earlier@example.com"));
 		assertEquals(0, shadowOf(notifications).getNotification(0).defaults & Notification.DEFAULT_VIBRATE);
 
+		// Rival's invite comes while Earlier's is unread: it replaces it, extras and all.
 		Prefs.get(app).edit().putBoolean(Prefs.VIBRATE, true).commit();
 		runService(push);
 		Notification notification = shadowOf(notifications).getNotification(0);

@@ -96,6 +96,7 @@ public class GameStats implements Parcelable{
         chuckNorris = (in.readInt() == 1);
         enemyTime = in.readInt();
         numPowerUps = in.readInt();
+        in.readList(timeOfWave, Integer.class.getClassLoader());
     }
 
     public void reset(){
@@ -287,6 +288,7 @@ public class GameStats implements Parcelable{
         out.writeInt(chuckNorris ? 1 : 0);
         out.writeInt(enemyTime);
         out.writeInt(numPowerUps);
+        out.writeList(timeOfWave);
     }
 
     public static final Parcelable.Creator<GameStats> CREATOR

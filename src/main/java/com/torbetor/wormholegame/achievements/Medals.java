@@ -266,8 +266,8 @@ public class Medals {
 		// AVERAGE_JOE Accuracy 25 - 35%, 50k < score < 100k
 		if (accuracy > 25 && accuracy < 35 && stats.score > 50000 && stats.score < 100000 && (float) stats.cornerTime / stats.totalTime > 0.05f
 		        && (float) stats.cornerTime / stats.totalTime < 0.3f && (float) stats.wallTime / stats.totalTime > 0.1f
-		        && (float) stats.wallTime / stats.totalTime < 0.5f && stats.totalEnemyProx / stats.totalTime > 1f
-		        && stats.totalEnemyProx / stats.totalTime < 2f) {
+		        && (float) stats.wallTime / stats.totalTime < 0.5f && stats.totalEnemyProx / stats.enemyTime > 1f
+		        && stats.totalEnemyProx / stats.enemyTime < 2f) {
 			mNewMedals.add(MedalType.AVERAGE_JOE);
 		}
 

@@ -220,8 +220,8 @@ public class StatsDialog implements Drawable, Touchable, ClickListener {
 	
 	@Override
 	public boolean onKeyDown(int keyCode) {
-		// The confirm button acts like tapping Continue, even when the dialog is not active.
-		if(keyCode == GamePad.CONFIRM_BUTTON){
+		// The confirm button acts like tapping Continue while the dialog is active.
+		if(mActive && keyCode == GamePad.CONFIRM_BUTTON){
 			mActive = false;
 			mListener.onClick(StatsDialog.ID);
 			return true;

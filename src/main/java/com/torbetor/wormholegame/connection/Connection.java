@@ -196,7 +196,9 @@ public class Connection {
 			try {
 				mOut.flush();
 			} catch (IOException e) {
-				mConnected = false;
+				synchronized (mLock) {
+					mConnected = false;
+				}
 				for(PacketHandler handler : mHandler) {
 					handler.connectionError(Connection.ErrorType.SENDING);
 				}
@@ -232,7 +234,9 @@ public class Connection {
 			try {
 				p.send(mOut);
 			} catch (IOException e) {
-				mConnected = false;
+				synchronized (mLock) {
+					mConnected = false;
+				}
 				for(PacketHandler handler : mHandler) {
 					handler.connectionError(Connection.ErrorType.SENDING);
 				}

@@ -119,6 +119,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 	public void editAlias() {
 		mEditAlias = true;
 		mState = State.PROMPT_ALIAS;
+		mNextState = State.IDLE;
 		mHasRun = false;
 	}
 	

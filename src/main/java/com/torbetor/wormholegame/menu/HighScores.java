@@ -79,6 +79,7 @@ public class HighScores implements ClickListener, Drawable, Touchable {
      */
     public void reset() {
         setLocalScores();
+        mToggleButton.setText("Global");
 
         mSubmitButton.reset();
         mToggleButton.reset();
@@ -167,9 +168,10 @@ public class HighScores implements ClickListener, Drawable, Touchable {
                         setGlobalScores(mConnectionManager.mNames, mConnectionManager.mScores);
                     mConnectionManager.disconnect();
                 } else if (mConnectionManager.hasError()) {
-                    // After an error the state returns to IDLE, and the list and toggle text stay
-                    // as they were.
+                    // After an error the state returns to IDLE and the list stays as it was; the
+                    // toggle names the table that is not shown.
                     mState = State.IDLE;
+                    mToggleButton.setText(mShowGlobal ? "Local" : "Global");
                 }
                 break;
             case SEND_SCORES:
@@ -187,6 +189,8 @@ public class HighScores implements ClickListener, Drawable, Touchable {
                         mState = State.IDLE;
                         mConnectionManager.disconnect();
                     }
+                } else if (mConnectionManager.hasError()) {
+                    mState = State.IDLE;
                 }
         }
     }

@@ -286,5 +286,12 @@ public class OnlineMenuTest {
 		Touch.tap(-0.7f, -0.6f); // Submit
 		Play.until(() -> rows(scores).equals(List.of("1. Nova 500", "2. Ann 300")));
 		assertTrue(ShadowToast.showedToast("Scores successfully submitted"));
+
+		// With the server gone, Submit shows the error and the page stops waiting.
+		server.close();
+		Touch.tap(-0.7f, -0.6f);
+		Play.until(() -> manager(menu).hasError());
+		Play.frames(100);
+		assertTrue(scores.isIdle());
 	}
 }

@@ -80,6 +80,8 @@ public class MusicManager implements SharedPreferences.OnSharedPreferenceChangeL
 	
 	private static void changeTrack(Track track){
 		stop();
+		if(mMusic != null)
+			mMusic.release();
 		switch(track){
 		case FINAL:
 			mMusic = MediaPlayer.create(mContext, R.raw.finalloop);

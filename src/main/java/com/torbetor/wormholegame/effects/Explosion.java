@@ -64,6 +64,7 @@ public class Explosion implements Parcelable{
 
     public void reset(){
         for(Boom b : mBooms) b.mActive = false;
+        mHugeBoom.mActive = false;
         mLineEngine.reset();
     }
 

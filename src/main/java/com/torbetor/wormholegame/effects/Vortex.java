@@ -271,9 +271,8 @@ public class Vortex implements Circle, Parcelable {
 					float angleRand = (float)(Math.random() * Math.PI * 2);
 					d.set(mVortex[0] + FastMath.cos(angleRand),
 							mVortex[1] + FastMath.sin(angleRand));
-					// The post-decrement lets one more line spawn than nlines before the loop
-					// breaks.
-					if (nlines-- <= 0) break;
+					// Stops once the owed lines are spawned.
+					if (--nlines <= 0) break;
 				}
 			}
 

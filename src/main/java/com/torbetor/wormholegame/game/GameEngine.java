@@ -295,7 +295,10 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 			mPlayerShip.applyForce(0, 0);
 			break;
 		case PROMPT_NAME:
-			mHighScoreDialog.dismiss();
+			// The next update builds the name dialog again.
+			if (mHighScoreDialog != null)
+				mHighScoreDialog.dismiss();
+			mHasRun = false;
 			break;
 		default: 
 			// Do nothing
@@ -1171,6 +1174,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 		out.writeInt(mTimeSlow ? 1 : 0);
 		out.writeLong(mTimeSlowTime);
 		out.writeInt(mHighScore);
+		out.writeInt(mPentalty);
 	}
 
 	/**
@@ -1213,6 +1217,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 		mTimeSlow = (in.readInt() == 1);
 		mTimeSlowTime = in.readLong();
 		mHighScore = in.readInt();
+		mPentalty = in.readInt();
 
 		mPauseIcon = new PauseIcon();
 		mPauseIcon.setListener(this, PAUSE_ID);

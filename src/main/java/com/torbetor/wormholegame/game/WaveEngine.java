@@ -274,7 +274,7 @@ public class WaveEngine implements Parcelable, PlayerListener {
 					if (mTime > 5000) {
 						mState = State.SPAWN;
 						mColor[3] = 0.0f;
-						System.arraycopy(mField.getColor(),0,mPrevColor,0,3);
+						System.arraycopy(tFieldColor,0,mPrevColor,0,3);
 						System.arraycopy(tFieldColor,0,mFieldColor,0,3);
 						mField.setColor(tFieldColor);
 						

@@ -185,10 +185,8 @@ public class GraphicsEngine {
 		String line;
 		InputStream inputStream = context.getResources()
 				.openRawResource(resource);
-		@SuppressWarnings("resource")
-		BufferedReader in = new BufferedReader(new InputStreamReader(
-				inputStream));
-		try {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+				inputStream))) {
 			while (true) {
 				line = in.readLine();
 				if (line == null)
@@ -399,8 +397,8 @@ public class GraphicsEngine {
 			mColor[1] *= mFade;
 			mColor[2] *= mFade;
 			GLES20.glUniform4fv(uColorHandle, 1, mColor, 0);
-			// The cache points at the shared scratch array, which the next setColor or getColor
-			// with fade will overwrite.
+			// The cache points at the shared scratch array, which the next setColor with fade
+			// will overwrite.
 			mState.color = mColor;
 		} else {
 			GLES20.glUniform4fv(uColorHandle, 1, color, 0);
@@ -413,17 +411,18 @@ public class GraphicsEngine {
 		GLES20.glUniform4fv(uColorHandle, 1, color, 0);
 		
 	}
+	private static float[] mFadedColor = new float[4];
 	/**
-	 * With a fade active this returns the shared scratch array. It is only valid until the next
-	 * setColor or getColor call.
+	 * With a fade active this returns a scratch array of its own, so the color that setColor
+	 * cached stays. It is only valid until the next getColor call.
 	 */
 	public static float[] getColor(float[] color) {
 		if (mFade != 1.0f) {
-			System.arraycopy(color, 0, mColor, 0, 4);
-			mColor[0] *= mFade;
-			mColor[1] *= mFade;
-			mColor[2] *= mFade;
-			return mColor;
+			System.arraycopy(color, 0, mFadedColor, 0, 4);
+			mFadedColor[0] *= mFade;
+			mFadedColor[1] *= mFade;
+			mFadedColor[2] *= mFade;
+			return mFadedColor;
 		} else {
 			return color;
 		}

@@ -57,8 +57,8 @@ public class MeshBatch {
             Matrix.multiplyMV(mPoint, 0, MMatrix, 0, vert, 4);
             mMeshPoints.put(mPoint);
             mMeshTexture.put(text, 0, 2);
-            // Copies the texture coordinates for the second vertex, indices 2 and 3.
-            mMeshTexture.put(text, 2, 4);
+            // The first vertex's coordinates again, then the second's: indices 0 to 3.
+            mMeshTexture.put(text, 0, 4);
             mCount += 3;
         }
         int texi = 0;

@@ -632,9 +632,7 @@ public class Levels {
         events[0].time = 20000;
         events[1].mainWormhole = createSpawn(EnemyType.FOLLOWER, 25, 3000);
         events[1].time = 20000;
-        // Two assignments target events[7].powerUps, at this line and again further down.
-        // Whichever assignment runs last determines the value the event ends up with.
-        events[7].powerUps = new PowerUpType[] {PowerUpType.DOUBLE_SHOT};
+        events[2].powerUps = new PowerUpType[] {PowerUpType.DOUBLE_SHOT};
         events[2].mainWormhole = createSpawn(EnemyType.SHIELDER, 10, 3000);
         events[2].time = 20000;
         events[3].mainWormhole = createSpawn(EnemyType.SWARM, 50, 3000);

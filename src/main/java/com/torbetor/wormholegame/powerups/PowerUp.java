@@ -57,8 +57,8 @@ public abstract class PowerUp implements Drawable, Parcelable, Circle
 	}
 	
 	/**
-	 * Reads in the same order as writeToParcel writes. mTaken is not stored, so a restored pickup
-	 * is always untaken and active.
+	 * Reads in the same order as writeToParcel writes. A restored pickup is active, and keeps
+	 * whether it was taken.
 	 */
 	protected PowerUp(Parcel in)
 	{
@@ -69,6 +69,7 @@ public abstract class PowerUp implements Drawable, Parcelable, Circle
 		in.readFloatArray(mMMatrix);
 		mAngle = in.readFloat();
 		mTime = in.readLong();
+		mTaken = in.readInt() == 1;
 		mMesh = new Mesh();
 		mArrow = new Mesh();
 		mArrow.setColor(getColor());
@@ -218,5 +219,6 @@ public abstract class PowerUp implements Drawable, Parcelable, Circle
 		out.writeFloatArray(mMMatrix);
 		out.writeFloat(mAngle);
 		out.writeLong(mTime);
+		out.writeInt(mTaken ? 1 : 0);
 	}
 }

@@ -171,10 +171,14 @@ public class OptionDialog extends BasicDialog{
 	}
 
 	/**
-	 * Keys answer straight away without any highlight; confirm means yes and back means no.
+	 * Keys answer straight away without any highlight while shown; confirm means yes and back
+	 * means no.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode) {
+		if(!mShown){
+			return false;
+		}
 		if(keyCode == GamePad.CONFIRM_BUTTON){
 			if(mListener != null){
 				mListener.onClick(POSITIVE);

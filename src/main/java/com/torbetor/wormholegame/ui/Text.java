@@ -313,8 +313,10 @@ public class Text {
      * scale.
      */
     public static float getTextWidth(String text, int start, float scale) {
-        // The first character is not checked, so an unknown one there indexes past the table.
         int index = charToIndex(text.charAt(start));
+        // A line that starts with a newline or an unknown character has no width.
+        if (index == 0xffff || index == 101)
+            return 0;
         float length = mWidth[index] / 2.0f;
 
         int size = text.length();
@@ -410,6 +412,7 @@ public class Text {
             startY += 0.12f * 2.0f * scale * (lines - 1);
 
         text.startY[0] = startY;
+        text.length[0] = 0;
         while (strI < length) {
             if (alignment == Alignment.CENTER) {
                 // getTextWidth gives half the line width, so CENTER shifts left by half and RIGHT
@@ -420,9 +423,9 @@ public class Text {
             }
             // The first glyph's half width is removed up front because drawToBatch adds it back
             // before placing that glyph.
-            text.startX[line] = startX - mWidth[charToIndex(str.charAt(strI))] * scale;
+            char index = charToIndex(str.charAt(strI));
+            text.startX[line] = startX - (index < mWidth.length ? mWidth[index] : 0) * scale;
 
-            char index;
             while ((index = charToIndex(str.charAt(strI))) != 101) { ///< Until a new line character
                 if (index == 0xffff) { ///< character is not in the font
                     Log.e("Text", "Character " + str.charAt(strI) + " not found!");

@@ -242,6 +242,11 @@ public class GameTest {
 			upward |= s.mActive && ReflectionHelpers.<Vec2f>getField(s, "mVelocity").y > 3;
 		}
 		assertTrue(upward);
+		// A cancelled gesture lets go of both sticks.
+		sticks(MotionEvent.ACTION_CANCEL, CENTRE, CENTRE);
+		assertEquals(-1, (int) get(get(engine, "mLeftStick"), "mID"));
+		assertEquals(-1, (int) get(get(engine, "mRightStick"), "mID"));
+		holdSticks();
 
 		// Shooting the waves' enemies scores, clears waves, and the power-ups they bring are taken.
 		GameStats stats = get(engine, "mStats");
@@ -297,9 +302,17 @@ public class GameTest {
 		OptionDialog rate = get(flow(), "mRateGame");
 		assertTrue(rate.isShown());
 		Touch.tap(0.5f, -0.25f);
+		// A Confirm key while it fades out answers nothing.
+		Touch.key(KeyEvent.KEYCODE_BUTTON_A);
 		assertEquals(30, Prefs.get().getInt("Rate Plays", 0));
 		Play.frames(300);
 		assertFalse(rate.isShown());
+		// Leaving the app at the name prompt and coming back asks for the name again.
+		Instrumentation host = ReflectionHelpers.getField(Play.activity, "mInstrumentation");
+		host.callActivityOnPause(Play.activity);
+		host.callActivityOnResume(Play.activity);
+		Play.frames(100);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		nameAndContinue(engine);
 		assertFalse(get(statsDialog, "mActive"));
 

@@ -185,7 +185,8 @@ public class SettingsTest {
 		assertTrue(main.getLeftVolume() > 0.1f && main.getLeftVolume() < 0.9f);
 		assertEquals(State.STARTED, main.getState());
 		Play.frames(1500);
-		assertEquals(State.STOPPED, main.getState());
+		// The old track is stopped and released.
+		assertEquals(State.END, main.getState());
 		assertEquals(R.raw.secondloop, music().getSourceResId());
 		assertEquals(State.STARTED, music().getState());
 		Play.frames(2000);

@@ -33,7 +33,7 @@ public class DeviceRegistrar{
 				if(account != null){
 					Connection con = new Connection();
 					Packet p = new Packet();
-					p.type = 12; //register device
+					p.type = Packet.SET_REGID; //register device
 					p.strings[0] = account;
 					p.strings[1] = deviceRegistrationID;
 					con.connect();
@@ -64,7 +64,7 @@ public class DeviceRegistrar{
 				if(account != null){
 					Connection con = new Connection();
 					Packet p = new Packet();
-					p.type = 13; //unregister device
+					p.type = Packet.REMOVE_REGID; //unregister device
 					p.strings[0] = account;
 					con.connect();
 					// Nothing is sent if the connection is not established.

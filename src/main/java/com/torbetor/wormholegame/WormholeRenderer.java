@@ -104,7 +104,7 @@ public class WormholeRenderer implements GLSurfaceView.Renderer, Touchable {
                 mCount = 0;
                 // Average over the last 100 frames, e.g. 2000 ms elapsed gives 1000 / 20 = 50 FPS.
                 // The counter resets past 100, so each window actually spans 101 frames.
-                float fps = (float) 1000 / ((SystemClock.elapsedRealtime() - mTime) / 100f);
+                float fps = 1000 / ((SystemClock.elapsedRealtime() - mTime) / 100f);
                 mTime = SystemClock.elapsedRealtime();
                 Log.i("Wormhole", "FPS: " + fps);
             }
@@ -135,7 +135,7 @@ public class WormholeRenderer implements GLSurfaceView.Renderer, Touchable {
      * stored in the Bundle.
      */
     public void onRestoreInstanceState(Bundle inState) {
-        mFlowManager = inState.getParcelable(("flowmanager"));
+        mFlowManager = inState.getParcelable("flowmanager");
         mFlowManager.restore(mContext, mHandler);
     }
 

@@ -63,7 +63,7 @@ public class GameStats implements Parcelable{
     private GameStats( Parcel in ){
         // Starts from a reset state so the collections exist before they are filled.
         this();
-        in.readMap(enemiesKilled,java.lang.Integer.class.getClassLoader());
+        in.readMap(enemiesKilled,Integer.class.getClassLoader());
 
         int n = in.readInt();
         for( int i = 0; i < n; i++ ){
@@ -205,11 +205,11 @@ public class GameStats implements Parcelable{
         // Hits over all resolved bullets, rounded to a percent, e.g. 3 hits out of 8 gives 38.
         // Zero bullets gives 0.
         int totalBullets = bulletsHit + bulletsLost + bulletsMiss;
-        float tmp = 0f;
+        float hitRatio = 0f;
         if ( totalBullets > 0) {
-            tmp = (float)bulletsHit / totalBullets;
+            hitRatio = (float)bulletsHit / totalBullets;
         }
-        return Math.round(100f * tmp);
+        return Math.round(100f * hitRatio);
     }
 
     public int deathsBy(Enemies.EnemyType t) {

@@ -133,9 +133,9 @@ public class Medals {
 	}
 
 	private static SharedPreferences getPrefs() {
-		// Mode 0 is the private mode. Medals are stored as booleans keyed by the enum constant's
-		// toString, so renaming a constant loses any medal saved under the old name.
-		return mContext.getSharedPreferences("WORMHOLE_MEDALS", 0);
+		// Medals are stored as booleans keyed by the enum constant's toString, so renaming a
+		// constant loses any medal saved under the old name.
+		return mContext.getSharedPreferences("WORMHOLE_MEDALS", Context.MODE_PRIVATE);
 	}
 
 	public static boolean hasMedal(MedalType medal) {

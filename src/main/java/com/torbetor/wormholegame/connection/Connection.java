@@ -71,17 +71,13 @@ public class Connection {
 	 * false if interrupted while waiting.
 	 */
 	public boolean waitForConnection() {
-		boolean connected = false;
-		
 		try {
 			mConnector.join();
 		} catch (InterruptedException e) {
 			return false;
 		}
 		
-		connected = isConnected();
-		
-		return connected;
+		return isConnected();
 	}
 
 	/**
@@ -176,7 +172,7 @@ public class Connection {
 		} else if (mTime > 10000) {
 			// Type 7 is the keepalive. The server echoes it back, and packetReceived treats the
 			// echo as the reply.
-			mPacket.type = 7;
+			mPacket.type = Packet.PING;
 			sendPacket(mPacket);
 			flush();
 			mPingTime = 0;
@@ -253,7 +249,7 @@ public class Connection {
 	private void packetReceived(Packet p) {
 		switch (p.type) {
 		// Keepalive replies are consumed here and never reach the handlers.
-		case 7:
+		case Packet.PING:
 			mReplied = true;
 			break;
 		default:

@@ -156,7 +156,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 	}
 	
 	public void removeFriend(String name) {
-		mPacket.type = 22;
+		mPacket.type = Packet.REMOVE_FRIEND;
 		mPacket.strings[0] = name;
 		mConnection.sendPacket(mPacket);
 		mConnection.flush();
@@ -169,7 +169,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 	}
 	
 	public void pairFriend(String name) {
-		mPacket.type = 14;
+		mPacket.type = Packet.PAIR_FRIEND;
 		mPacket.strings[0] = name;
 		mConnection.sendPacket(mPacket);
 		mConnection.flush();
@@ -235,7 +235,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 		case DOWNLOAD_ALIAS:
 			if (!mHasRun) {
 				mDialog.setMessage("Getting Account...");
-				mPacket.type = 11;
+				mPacket.type = Packet.GET_ALIAS;
 				mPacket.strings[0] = mAccountName;
 				mConnection.sendPacket(mPacket);
 				mConnection.flush();
@@ -299,7 +299,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 				} else {
 					mAlias = alias;
 					mDialog.setMessage("Checking nickname...");
-					mPacket.type = 10;
+					mPacket.type = Packet.CHECK_ALIAS;
 					mPacket.strings[0] = mAccountName;
 					mPacket.strings[1] = alias;
 					mConnection.sendPacket(mPacket);
@@ -312,7 +312,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 			if (!mHasRun) {
 				mDialog.setMessage("Logging in...");
 				
-				mPacket.type = 8;
+				mPacket.type = Packet.LOGIN;
 				// The server can reject an outdated versionCode with a type 6 reply, which
 				// acceptPacket turns into an update prompt.
 				mPacket.data = mVersion;
@@ -327,7 +327,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 			if (!mHasRun) {
 				mDialog.setMessage("Getting Scores...");
 				
-				mPacket.type = 17;
+				mPacket.type = Packet.GET_SCORES;
 				mConnection.sendPacket(mPacket);
 				mConnection.flush();
 				mHasRun = true;
@@ -338,7 +338,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 				mDialog.show();
 				mDialog.setMessage("Getting Ranks...");
 				
-				mPacket.type = 23;
+				mPacket.type = Packet.GET_RANKS;
 				mConnection.sendPacket(mPacket);
 				mConnection.flush();
 				mHasRun = true;
@@ -347,7 +347,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 		case SEND_SCORE:
 			// This state has no mHasRun guard and no reply is awaited. The score is sent once and
 			// the state returns to IDLE in the same frame.
-			mPacket.type = 16;
+			mPacket.type = Packet.SUBMIT_SCORES;
 			mPacket.strings[0] = mAccountName;
 			mPacket.data = mScore;
 			mPacket.time = mTime;
@@ -362,7 +362,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 			if (!mHasRun) {
 				mDialog.setMessage("Adding friend...");
 				
-				mPacket.type = 19;
+				mPacket.type = Packet.ADD_FRIEND;
 				// Reads the friend name typed into the PROMPT_FRIEND dialog, so mInput must still
 				// refer to that dialog's field.
 				mPacket.strings[0] = mInput.getText().toString();
@@ -375,7 +375,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 			if (!mHasRun) {
 				mDialog.setMessage("Getting friends...");
 				
-				mPacket.type = 18;
+				mPacket.type = Packet.GET_FRIENDS;
 				mConnection.sendPacket(mPacket);
 				mConnection.flush();
 				mHasRun = true;
@@ -415,11 +415,11 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 	
 	public void acceptPacket(Packet p) {
 		switch (p.type) {
-		case 6:
+		case Packet.ERROR_UPDATE:
 			mState = State.ERROR;
 			mDialog.setMessage("Connection Error!\nYou need to update");
 			break;
-		case 11:
+		case Packet.GET_ALIAS:
 			SharedPreferences prefs;
 			SharedPreferences.Editor editor;
 			
@@ -438,7 +438,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 				mHasRun = false;
 			}
 			break;
-		case 10:
+		case Packet.CHECK_ALIAS:
 			if (p.data == 1) {
 				prefs = Prefs.get();
 				editor = prefs.edit();
@@ -458,7 +458,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 				mHasRun = false;
 			}
 			break;
-		case 8:
+		case Packet.LOGIN:
 			// A data value of 1 in the login reply forces GCM registration even if a registration
 			// id already exists.
 			updateRegID(p.data == 1);
@@ -467,15 +467,15 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 			mState = mNextState;
 			mHasRun = false;
 			break;
-		case 17:
-		case 23:
+		case Packet.GET_SCORES:
+		case Packet.GET_RANKS:
 			mNames = p.text;
 			mScores = p.numbers;
 			mState = State.IDLE;
 			mDialog.dismiss();
 			mHasRun = false;
 			break;
-		case 19:
+		case Packet.ADD_FRIEND:
 			if (p.data == 1) {
 				Poster.makeToast("Friend added successfully");
 				mState = State.IDLE;
@@ -487,7 +487,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 			
 			mHasRun = false;
 			break;
-		case 18:
+		case Packet.GET_FRIENDS:
 			mNames = p.text;
 			mState = State.IDLE;
 			mDialog.dismiss();

@@ -16,7 +16,7 @@ public class GamePad {
 	
 	public static boolean REVERSE_MOVE_Y = true, REVERSE_MOVE_X = false, REVERSE_SHOOT_Y = true, REVERSE_SHOOT_X = false;
 	public static int MOVE_Y_AXIS = MotionEvent.AXIS_Y, MOVE_X_AXIS = MotionEvent.AXIS_X, SHOOT_Y_AXIS = MotionEvent.AXIS_RZ, SHOOT_X_AXIS = MotionEvent.AXIS_Z;
-	public static int CONFIRM_BUTTON = 96, BACK_BUTTON = 97, PAUSE_BUTTON = 108;	
+	public static int CONFIRM_BUTTON = KeyEvent.KEYCODE_BUTTON_A, BACK_BUTTON = KeyEvent.KEYCODE_BUTTON_B, PAUSE_BUTTON = KeyEvent.KEYCODE_BUTTON_START;	
 		
     /**
      * Returns the axis value with the dead zone removed: any reading whose magnitude is within the

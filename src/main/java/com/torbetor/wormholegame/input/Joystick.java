@@ -46,7 +46,7 @@ public class Joystick implements Touchable, Parcelable, Drawable {
 	}
 	
 	@Override
-	public void setScreenSize(int width, float ratio) {
+	public void setScreenSize(int screenHeight, float ratio) {
 		//Doesn't need
 	}
 	

@@ -497,10 +497,10 @@ public class FlowManager implements Touchable, Parcelable, PacketHandler, ClickL
 				mMenu.update(eTime);
 				int action = mMenu.selected();
 				switch (action) {
-				case 1: //Single
+				case MainMenu.GAME_SINGLE:
 					changeState(State.GAME_SINGLE);
 					break;
-				case 2: //Multi
+				case MainMenu.GAME_RANDOM:
 					changeState(State.GAME_RAND);
 					break;
 				}
@@ -691,7 +691,7 @@ public class FlowManager implements Touchable, Parcelable, PacketHandler, ClickL
 	public void acceptPacket(Packet p) {
 		switch (p.type) {
 		// The challenger's name is kept so that accepting the invite can start a game against it.
-		case 20: //Challenge from another player
+		case Packet.NOTIFY_GAME: //Challenge from another player
 			mOpponent = p.strings[0];
 			mInviteDialog.setMessage(p.strings[0] + " wants to play.\nAccept?");
 			mInviteDialog.show();
@@ -718,7 +718,7 @@ public class FlowManager implements Touchable, Parcelable, PacketHandler, ClickL
 			// Both choices of the buy dialog lead back to the menu.
 			changeState(State.MENU);
 		} else if (mRateGame.isShown()) {
-			if (id == 100000) {
+			if (id == OptionDialog.POSITIVE) {
 				// -1 is stored once the player goes to rate the game.
 				Prefs.get().edit().putInt("Rate Plays", -1).commit();
 				Poster.takeToStore();
@@ -731,7 +731,7 @@ public class FlowManager implements Touchable, Parcelable, PacketHandler, ClickL
 			}
 			mRateGame.dismiss();
 		} else {
-			if (id == 100000) {
+			if (id == OptionDialog.POSITIVE) {
 				startGame(mOpponent);
 			}
 			mInviteDialog.dismiss();

@@ -120,7 +120,7 @@ public class FriendsList implements Drawable, Touchable, ClickListener, PacketHa
     }
 
     @Override
-    public void setScreenSize(int orientation, float aspect) {
+    public void setScreenSize(int height, float aspect) {
         // The list spans the full width, 2*aspect, and is positioned at mX in setX.
         mList.setSize(2*aspect, 0.55f);
 
@@ -128,7 +128,7 @@ public class FriendsList implements Drawable, Touchable, ClickListener, PacketHa
         mAddButton.setPosition(aspect*2-0.3f, -0.3f);
         mShareButton.setPosition(aspect*2+0.3f, -0.3f);
 
-        mDialog.setScreenSize(orientation, aspect*2);
+        mDialog.setScreenSize(height, aspect*2);
     }
 
     public void setX(float x){
@@ -147,7 +147,7 @@ public class FriendsList implements Drawable, Touchable, ClickListener, PacketHa
     public void refreshState(){
         Packet packet = new Packet();
         // friend status request
-        packet.type = 21;
+        packet.type = Packet.FRIEND_STATE;
 
         mConnectionManager.getConnection().sendPacket(packet);
         mConnectionManager.getConnection().flush();
@@ -220,14 +220,14 @@ public class FriendsList implements Drawable, Touchable, ClickListener, PacketHa
     public void onClick(int id) {
         switch (id){
             // dialog confirm: remove the selected friend
-            case 100000:
+            case OptionDialog.POSITIVE:
                 Poster.makeToast("Removing " + mFriend);
                 mConnectionManager.removeFriend(mFriend);
                 updateList();
                 mDialog.dismiss();
                 break;
             // dialog cancel
-            case -100000:
+            case OptionDialog.NEGATIVE:
                 mDialog.dismiss();
                 break;
             case ADD_BUTTON:
@@ -265,24 +265,24 @@ public class FriendsList implements Drawable, Touchable, ClickListener, PacketHa
     }
 
     @Override
-    public boolean onTouchDown(int key, float x, float y) {
+    public boolean onTouchDown(int pointer, float x, float y) {
         boolean consumed = true;
 
         // The dialog gets first claim on every touch and uses its own coordinates: x relative to
         // mX, both axes scaled by 2 to match the aspect*2 width given in setScreenSize.
-        if (!mDialog.onTouchDown(key, 2*(x-mX), 2*y)) {
-            if (!mShareButton.onTouchDown(key, x, y)){
-                if (!mAddButton.onTouchDown(key, x, y)) {
+        if (!mDialog.onTouchDown(pointer, 2*(x-mX), 2*y)) {
+            if (!mShareButton.onTouchDown(pointer, x, y)){
+                if (!mAddButton.onTouchDown(pointer, x, y)) {
 
                     // A row that takes the touch returns at once, so the list never sees it and
                     // does not start scrolling under a press.
                     for (ClickableRow row : mNames) {
-                        if (row.onTouchDown(key, x, y)) {
+                        if (row.onTouchDown(pointer, x, y)) {
                             return true;
                         }
                     }
 
-                    if (!mList.onTouchDown(key, x, y)){
+                    if (!mList.onTouchDown(pointer, x, y)){
                         consumed = false;
                     }
 
@@ -294,20 +294,20 @@ public class FriendsList implements Drawable, Touchable, ClickListener, PacketHa
     }
 
     @Override
-    public boolean onTouchMove(int key, float x, float y) {
+    public boolean onTouchMove(int pointer, float x, float y) {
         boolean consumed = true;
 
-        if (!mDialog.onTouchMove(key, 2*(x-mX), 2*y)) {
-            if (!mShareButton.onTouchMove(key, x, y)){
-                if (!mAddButton.onTouchMove(key, x, y)) {
+        if (!mDialog.onTouchMove(pointer, 2*(x-mX), 2*y)) {
+            if (!mShareButton.onTouchMove(pointer, x, y)){
+                if (!mAddButton.onTouchMove(pointer, x, y)) {
 
                     for (ClickableRow row : mNames) {
-                        if (row.onTouchMove(key, x, y)) {
+                        if (row.onTouchMove(pointer, x, y)) {
                             return true;
                         }
                     }
 
-                    if (!mList.onTouchMove(key, x, y)){
+                    if (!mList.onTouchMove(pointer, x, y)){
                         consumed = false;
                     }
 
@@ -319,20 +319,20 @@ public class FriendsList implements Drawable, Touchable, ClickListener, PacketHa
     }
 
     @Override
-    public boolean onTouchUp(int key) {
+    public boolean onTouchUp(int pointer) {
         boolean consumed = true;
 
-        if (!mDialog.onTouchUp(key)) {
-            if (!mShareButton.onTouchUp(key)){
-                if (!mAddButton.onTouchUp(key)) {
+        if (!mDialog.onTouchUp(pointer)) {
+            if (!mShareButton.onTouchUp(pointer)){
+                if (!mAddButton.onTouchUp(pointer)) {
 
                     for (ClickableRow row : mNames) {
-                        if (row.onTouchUp(key)) {
+                        if (row.onTouchUp(pointer)) {
                             return true;
                         }
                     }
 
-                    if (!mList.onTouchUp(key)){
+                    if (!mList.onTouchUp(pointer)){
                         consumed = false;
                     }
 
@@ -353,7 +353,7 @@ public class FriendsList implements Drawable, Touchable, ClickListener, PacketHa
         // Other packet types are ignored here.
         switch (packet.type){
             // friend status: strings[0] is the name, data == 1 means online
-            case 21:
+            case Packet.FRIEND_STATE:
                 // Only the first row with a matching name is coloured; names with no row are
                 // ignored.
                 for (ClickableRow row: mNames){

@@ -102,14 +102,14 @@ public class Settings implements Drawable, Touchable, ClickListener, ValueChange
     {
         // Back during the mapping wizard cancels it; steps already finished stay saved, since each
         // one commits on its own.
-        boolean b = false;
+        boolean handled = false;
         if(mState != State.RUN)
         {
             mState = State.RUN;
             mDialog.dismiss();
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     /**

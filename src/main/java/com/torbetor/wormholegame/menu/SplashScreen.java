@@ -73,7 +73,7 @@ public class SplashScreen extends BasicScreen
 
             case FADE:
             {
-                alpha = 1.0f - (((float)mTime)/1000.0f);
+                alpha = 1.0f - (mTime/1000.0f);
                 // Clamp, since mTime can exceed 1000 for the frame that moves to DONE.
                 if(alpha < 0.0f)
                     alpha = 0.0f;

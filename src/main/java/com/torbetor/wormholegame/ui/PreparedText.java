@@ -3,8 +3,6 @@ package com.torbetor.wormholegame.ui;
 import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.MeshBatch;
 
-import java.lang.reflect.Array;
-
 /**
  * Preallocated glyph buffers for a block of text, laid out as lines by characters.
  */
@@ -21,8 +19,8 @@ public class PreparedText {
 	public String text;
 	
 	public PreparedText(int lines, int length) {
-        letters = (char[][]) Array.newInstance(char.class, lines, length);
-        texture = (int[][]) Array.newInstance(int.class, lines, length);
+        letters = new char[lines][length];
+        texture = new int[lines][length];
         startX = new float[lines];
         startY = new float[lines];
         // Sized by the length argument, not by the line count, although the starts are per line.

@@ -106,7 +106,7 @@ public class Slider implements Touchable, Drawable, ListRow {
     }
 
     @Override
-    public void setScreenSize(int screenWidth, float height) {
+    public void setScreenSize(int screenHeight, float ratio) {
 
     }
 
@@ -115,7 +115,7 @@ public class Slider implements Touchable, Drawable, ListRow {
      * knob matrix.
      */
     @Override
-    public void update(long eTime, float x, float y, float height) {
+    public void update(long eTime, float x, float y, float alpha) {
         setPosition(x, y);
         update(eTime);
     }

@@ -74,7 +74,7 @@ public class StatsBar implements Drawable {
     }
 
     @Override
-    public void setScreenSize(int screenWidth, float height) {
+    public void setScreenSize(int screenHeight, float ratio) {
 
     }
 
@@ -83,7 +83,7 @@ public class StatsBar implements Drawable {
         if (mValue != mSliderPosition) {
             // The fill moves at most eTime / 500 per update, so a full sweep from 0 to 1 takes 500
             // time units; the last step snaps exactly onto the value.
-            float increaseValue = (float) eTime / 500f;
+            float increaseValue = eTime / 500f;
             if (mValue > mSliderPosition + increaseValue)
                 mSliderPosition += increaseValue;
             else if (mValue < mSliderPosition - increaseValue)

@@ -347,7 +347,7 @@ public class Vortex implements Circle, Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int i) {
+	public void writeToParcel(Parcel out, int flags) {
 
 		for (Debris d : mDebris) {
 			d.writeToParcel(out);

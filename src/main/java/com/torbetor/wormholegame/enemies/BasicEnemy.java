@@ -185,11 +185,11 @@ public class BasicEnemy implements Circle, Parcelable {
 		final Vec2f pos = other.getCenter();
 		// This is the sum of the radii rather than a square, since it is compared against a plain
 		// distance.
-		final float rSq = other.getRadius() + mSize;
+		final float rSum = other.getRadius() + mSize;
 
 		mDistance = Vec2f.distance(mPosition, pos);
 
-		return mDistance < rSq;
+		return mDistance < rSum;
 
 	}
 
@@ -395,7 +395,7 @@ public class BasicEnemy implements Circle, Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int i) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(mActive ? 1 : 0);
 
 		out.writeFloatArray(mMMatrix);

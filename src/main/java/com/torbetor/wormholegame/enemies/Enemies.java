@@ -321,9 +321,7 @@ public class Enemies implements Parcelable {
 	 * A null from newEnemy is stored as is.
 	 */
 	public void add(EnemyType type, Vec2f pos, boolean fromWormhole, boolean fromOpponent) {
-        BasicEnemy e = newEnemy(type, pos, fromWormhole, fromOpponent);
-
-        mEnemies.add(e);
+        mEnemies.add(newEnemy(type, pos, fromWormhole, fromOpponent));
 	}
 
 	public void onSurfaceCreated() {

@@ -27,12 +27,12 @@ public class WormEnemy extends BasicEnemy implements WormLink{
 	
 	private WormBody mBody;
 	
-	public WormEnemy(Vec2f pos, Enemies mgr, boolean wormHole, Vortex mVortex, Rectangle bounds, Explosion explosion, boolean opponent){
-		super(pos,mgr,wormHole,mVortex, bounds, explosion, opponent);
+	public WormEnemy(Vec2f pos, Enemies mgr, boolean wormHole, Vortex vortex, Rectangle bounds, Explosion explosion, boolean opponent){
+		super(pos,mgr,wormHole,vortex, bounds, explosion, opponent);
 
 		// The head builds its own body here, passing itself so the first link can report back to
 		// it.
-		mBody = new WormBody(pos, mgr, wormHole, mVortex, bounds, explosion, this,6, opponent);
+		mBody = new WormBody(pos, mgr, wormHole, vortex, bounds, explosion, this,6, opponent);
 		
 		mLife = 8; 
 		mSize = 0.05f;
@@ -68,10 +68,10 @@ public class WormEnemy extends BasicEnemy implements WormLink{
 	}
 	
 	@Override
-	protected void die(boolean notSwirl){
-		super.die(notSwirl);
+	protected void die(boolean reward){
+		super.die(reward);
 		// When shot, the body is told that its head died
-		if(notSwirl == true && mBody!=null) mBody.headDied();
+		if(reward && mBody!=null) mBody.headDied();
 	}
 	
 	@Override
@@ -95,15 +95,15 @@ public class WormEnemy extends BasicEnemy implements WormLink{
 
 
 	@Override
-	public boolean checkHit(PlayerShip mShip) {
+	public boolean checkHit(PlayerShip ship) {
 		if(mBody == null){
-			return super.checkHit(mShip);
+			return super.checkHit(ship);
 		}
-		if(mBody.checkHit(mShip)){
+		if(mBody.checkHit(ship)){
 			return true;
 		}
 		
-		return super.checkHit(mShip);
+		return super.checkHit(ship);
 	}
 	
 	
@@ -187,13 +187,12 @@ public class WormEnemy extends BasicEnemy implements WormLink{
     	
 		// A 1 or 0 flag records whether a body was written; this read order must match
 		// writeToParcel exactly.
-		int boolFlag = in.readInt();
-		if(boolFlag == 1){
+		if(in.readInt() == 1){
 	        mBody = in.readParcelable(WormBody.class.getClassLoader());
 		}
 	    mTime = in.readLong();
 	    mWiggleTime =  in.readLong();
-	    mDirection = (Vec2f)in.readParcelable(Vec2f.class.getClassLoader());
+	    mDirection = in.readParcelable(Vec2f.class.getClassLoader());
     }
 
 	@Override
@@ -217,12 +216,12 @@ public class WormEnemy extends BasicEnemy implements WormLink{
 	/**
 	 * A special restore method that accounts for the body needing a pointer back to the front
 	 */
-	public void restore(Enemies mgr, Vortex mVortex, Rectangle mBounds,
+	public void restore(Enemies mgr, Vortex vortex, Rectangle bounds,
 			Explosion explosion){
-		super.restore(mgr, mVortex, mBounds, explosion);
+		super.restore(mgr, vortex, bounds, explosion);
 		
 		// The body is restored after the head so it can be given this head as its link in front.
-		if(mBody != null) mBody.restore(mgr, mVortex, mBounds, explosion, this);
+		if(mBody != null) mBody.restore(mgr, vortex, bounds, explosion, this);
 	}
 
 }

@@ -317,7 +317,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 	private void breakConnection() {
 		// Teminate any connections
 		if (isOnline()) {
-			mPacket.type = 1;
+			mPacket.type = Packet.EXIT;
 			mConnection.sendPacket(mPacket);
 			mConnection.flush();
 			mConnection.removeHandler(this);
@@ -392,7 +392,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 			mConnection.addHandler(this);
 
 			// Request pairing with the friend
-			mPacket.type = 14;
+			mPacket.type = Packet.PAIR_FRIEND;
 			mPacket.strings[0] = mOpponentAlias;
 			mConnection.sendPacket(mPacket);
 			mConnection.flush();
@@ -466,10 +466,10 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 	public void update(long eTime) {
 		if (isOnline()) {
 			// Check the game timeout
-			boolean timeout = mConnection.testConnection(eTime);
+			boolean connected = mConnection.testConnection(eTime);
 
 			// End the game if we're off the internet
-			if(!timeout) {
+			if(!connected) {
 				Poster.makeToast("Connection timed out! Try again with a stronger signal.");
 				mManager.onBackPressed();
 			}
@@ -554,7 +554,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 				mDialog.setMessage("Looking for player...");
 
 				// Send out the random pairing request
-				mPacket.type = 0;
+				mPacket.type = Packet.PAIR;
 				mConnection.sendPacket(mPacket);
 				mConnection.flush();
 				mHasRun = true;
@@ -573,14 +573,14 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 			if (!mHasRun) {
 				mAlias = Prefs.get().getString("Single", "");
 				
-				OnCancelListener engine = this;
+				GameEngine engine = this;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						Builder builder = new Builder(mContext);
 						mInput = new EditText(mContext);
-						builder.setPositiveButton("Submit", (OnClickListener) engine);
-						builder.setOnCancelListener((OnCancelListener) engine);
+						builder.setPositiveButton("Submit", engine);
+						builder.setOnCancelListener(engine);
 						// Not cancelable, so the dialog closes only through Submit.
 						builder.setCancelable(false);
 						mInput.setText(mAlias);
@@ -732,7 +732,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 			// across, so kills are not echoed back and forth.
 			if (!e.mFromOpponent && shot) {
 				// Send the opponent notification of the killed enemy
-				mPacket.type = 2;
+				mPacket.type = Packet.ENEMY_KILLED;
 				int type = Enemies.getIntFromType(e.TYPE);
 				Log.w("Online", "Type: " + type);
 				// Enemy kinds mapped to -1 or 3 are never forwarded to the opponent.
@@ -742,7 +742,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 				}
 			}
 			// Send the current score
-			mPacket.type = 9;
+			mPacket.type = Packet.SCORE;
 			mPacket.data = mScore;
 			mConnection.sendPacket(mPacket);
 		}
@@ -792,7 +792,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 		case MULTI_RAND:
 		case MULTI_FRIEND:
 			// Send a player dead message
-			mPacket.type = 4;
+			mPacket.type = Packet.DIED;
 			mConnection.sendPacket(mPacket);
 			mConnection.flush();
 			mPlayerReady = false;
@@ -1000,7 +1000,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 	public void acceptPacket(Packet p) {
 		switch (p.type) {
 		// We're have been given another player
-		case 0:
+		case Packet.PAIR:
 			Log.d("Con", "got pair packet!");
 			mOpponentAlias = p.strings[0];
 			mOpponentScore = 0;
@@ -1012,7 +1012,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 			break;
 
 			// An enemy killed by the opponent is sent to us
-		case 2:
+		case Packet.ENEMY_KILLED:
 			// Enemies from the opponent are only added while running, so they cannot appear during
 			// dialogs.
 			if (mState == State.RUN) {
@@ -1025,7 +1025,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 			break;
 
 			// The opponent lost the game
-		case 4:
+		case Packet.DIED:
 			// End the game
 			mDialog.show();
 			mDialog.setMessage("You won!\nScore: " + mScore + "\nTap to continue");
@@ -1035,18 +1035,18 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 			break;
 
 			// The opponent is ready to play
-		case 5:
+		case Packet.READY:
 			mPlayerReady = true;
 			break;
 
 			// The connection with the opponent was lost
-		case 3:
+		case Packet.OPPONENT_DROPPED:
 			Poster.makeToast("Connection with opponent lost");
 			mManager.moveToOnlineMenu();
 			break;
 
 			// The opponent's score
-		case 9:
+		case Packet.SCORE:
 			mOpponentScore = p.data;
 			Text.prepare(mRightText, mOpponentAlias + ": " + mOpponentScore, 0.5f, mScreenRatio - 0.1f, 0.9f, Alignment.RIGHT, false);
 			break;
@@ -1058,7 +1058,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 		switch (id) {
 		// Resets the stats. Single play restarts directly; online play notifies the opponent and
 		// waits for its ready packet.
-		case 12438:
+		case StatsDialog.ID:
 			// Reset the stats
 			mStats.reset();
 
@@ -1073,13 +1073,13 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 				mDialog.show();
 				mDialog.setMessage("Waiting for player");
 				mState = State.WAIT_PLAYER;
-				mPacket.type = 5;
+				mPacket.type = Packet.READY;
 				mConnection.sendPacket(mPacket);
 				mConnection.flush();
 				break;
 			}
 			break;
-		case 25346:
+		case BasicDialog.ID:
 			switch (mGameType) {
 			case MULTI_RAND:
 			case MULTI_FRIEND:
@@ -1087,7 +1087,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 				mDialog.show();
 				mDialog.setMessage("Waiting for player");
 				mState = State.WAIT_PLAYER;
-				mPacket.type = 5;
+				mPacket.type = Packet.READY;
 				mConnection.sendPacket(mPacket);
 				mConnection.flush();
 				break;
@@ -1095,7 +1095,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 			break;
 		// Ids 100000 and -100000 are shared by the continue and exit dialogs, so mState decides
 		// which dialog was answered.
-		case 100000:
+		case OptionDialog.POSITIVE:
 			// The user decided to continue!
 			if (mState == State.CONTINUE) {
 				mPlayerShip.revive();
@@ -1116,7 +1116,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 			break;
 		// In CONTINUE this declines and ends the game; otherwise it closes the exit prompt and
 		// resumes.
-		case -100000:
+		case OptionDialog.NEGATIVE:
 			if (mState == State.CONTINUE) {
 				// Game over
 				gameOver();

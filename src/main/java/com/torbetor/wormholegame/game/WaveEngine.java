@@ -22,7 +22,6 @@ import com.torbetor.wormholegame.ui.PreparedText;
 import com.torbetor.wormholegame.ui.Text;
 
 public class WaveEngine implements Parcelable, PlayerListener {
-	private static final int START_WAVE = 1;
 	private GameEngine.GameType mGameType;
 
 	public static final Parcelable.Creator<WaveEngine> CREATOR =
@@ -68,7 +67,7 @@ public class WaveEngine implements Parcelable, PlayerListener {
 		mColor = new float[] { 1.0f, 1.0f, 1.0f, 0.0f };
 		mFieldColor = new float[] { 0.0f, 0.0f, 1.0f };
 		mPrevColor = new float[] { 0.0f, 0.0f, 0.0f };
-		mWaveBig = new PreparedText(START_WAVE,20);
+		mWaveBig = new PreparedText(1,20);
 		mGameType = GameEngine.GameType.SINGLE;
 		mState = State.WAIT;
 		mPlayerReady = true;
@@ -101,7 +100,7 @@ public class WaveEngine implements Parcelable, PlayerListener {
 		mColor = new float[] { 1.0f, 1.0f, 1.0f, 0.0f };
 		mFieldColor = new float[] { 0.0f, 0.0f, 1.0f };
 		mPrevColor = new float[] { 0.0f, 0.0f, 0.0f };
-		mWaveBig = new PreparedText(START_WAVE,20);
+		mWaveBig = new PreparedText(1,20);
 		mGameType = GameEngine.GameType.SINGLE;
 		mState = State.WAIT;
 		mPlayerReady = true;

@@ -54,16 +54,16 @@ public class FastMath {
 		return cos(RAD_TO_COS + rad);
 	}
 
-	public static float dcos(float rad) {
-		rad = rad < 0 ? -rad : rad;
-		// The argument is in degrees despite its name; it wraps at 360.
-		rad = rad % 360.0f;
-		int idx = (int) (rad * DEG_RATIO);
+	public static float dcos(float deg) {
+		deg = deg < 0 ? -deg : deg;
+		// The argument is in degrees; it wraps at 360.
+		deg = deg % 360.0f;
+		int idx = (int) (deg * DEG_RATIO);
 		return mCosPoints[idx];
 	}
 
-	public static float dsin(float rad) {
-		return dcos(DEG_TO_COS + rad);
+	public static float dsin(float deg) {
+		return dcos(DEG_TO_COS + deg);
 	}
 
 	public static float acos(float val) {

@@ -187,10 +187,7 @@ public class GraphicsEngine {
 				.openRawResource(resource);
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(
 				inputStream))) {
-			while (true) {
-				line = in.readLine();
-				if (line == null)
-					break;
+			while ((line = in.readLine()) != null) {
 				vs.append(line + "\n");
 			}
 			// Drops the trailing newline. An empty resource leaves the buffer empty and this
@@ -205,11 +202,11 @@ public class GraphicsEngine {
 															// code
 		GLES20.glCompileShader(shaderHandle);// compile the vertex shader
 
-		int[] linkStatus = new int[1];
+		int[] compileStatus = new int[1];
 
 		GLES20.glGetShaderiv(shaderHandle, GLES20.GL_COMPILE_STATUS,
-				linkStatus, 0);
-		if (linkStatus[0] == 0) {
+				compileStatus, 0);
+		if (compileStatus[0] == 0) {
 			Log.e("OpenGL", "Could not compile shader: ");
 			Log.e("OpenGL", GLES20.glGetShaderInfoLog(shaderHandle));
 		}

@@ -57,8 +57,6 @@ public class ScrollingList implements Touchable, Drawable {
 	}
 	
 	public void clearList() {
-		for (int i = 0; i < mRows.size(); ++i)
-			mRows.get(i);
 		mRows.clear();
 		mScroll = 0.0f;
 	}

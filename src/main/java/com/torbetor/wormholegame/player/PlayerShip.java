@@ -114,15 +114,15 @@ public class PlayerShip implements Circle, Parcelable, Drawable {
 
         mTimeDeath = in.readLong();
         // A life count of -1 is kept as is, so a game-over death stays pending after a restore.
-        mDead = in.readInt() == 1 ? true : false;
+        mDead = in.readInt() == 1;
         mLives = in.readInt();
 
         mSpawnPos = in.readParcelable(Vec2f.class.getClassLoader());
 
-        mShielded = in.readInt() == 1 ? true : false;
+        mShielded = in.readInt() == 1;
         mShieldTime = in.readLong();
 
-        mDrawShip = in.readInt() == 1 ? true : false;
+        mDrawShip = in.readInt() == 1;
     }
 
     public PlayerShip(PlayerListener listener, Vortex vortex, Rectangle bounds, GameStats stats) {

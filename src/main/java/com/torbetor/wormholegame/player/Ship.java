@@ -13,8 +13,8 @@ public abstract class Ship {
     public abstract float getMass();
 
     public abstract int   getShotInterval();
-    public abstract float getShotAngle(boolean doubleShot);
-    public abstract int   getNumShot(boolean doubleShot);
+    public abstract float getShotAngle(boolean alt);
+    public abstract int   getNumShot(boolean alt);
 
     public abstract float getThrustAngle();
     public abstract float getThrustDistance();

@@ -45,7 +45,7 @@ public class Shot implements Circle, Parcelable {
         in.readFloatArray(mRGBA);
         in.readFloatArray(mMMatrix);
         in.readFloatArray(mMtemp);
-        mActive = in.readInt()==1 ? true : false;
+        mActive = in.readInt()==1;
         mVelocity = in.readParcelable(Vec2f.class.getClassLoader());
         mPosition = in.readParcelable(Vec2f.class.getClassLoader());
         mAngle = in.readFloat();

@@ -3,7 +3,7 @@ package com.torbetor.wormholegame.player;
 import com.torbetor.wormholegame.R;
 
 /**
- * Heavy, slow ship. It fires three shots, or four when doubleShot is true, at 10 degrees each, one
+ * Heavy, slow ship. It fires three shots, or four when alt is true, at 10 degrees each, one
  * volley every 125 ms.
  */
 public class SlowShip extends Ship {
@@ -14,7 +14,7 @@ public class SlowShip extends Ship {
     @Override public float getSpeed()         { return 0.75f;              }
     @Override public float getMass()          { return 2.0f;                }
     @Override public int   getShotInterval()  { return 125;                 }
-    @Override public float getShotAngle(boolean doubleShot) { return 10.0f; }
+    @Override public float getShotAngle(boolean alt) { return 10.0f; }
 
     /**
      * Thrust trail ends sit ±30 degrees from the ship's heading, at a distance of 0.1.
@@ -22,8 +22,8 @@ public class SlowShip extends Ship {
     @Override public float getThrustAngle()   { return 30.0f; }
     @Override public float getThrustDistance()   { return 0.1f;   }
 
-    @Override public int   getNumShot(boolean doubleShot) {
-        return doubleShot ? 4 : 3;
+    @Override public int   getNumShot(boolean alt) {
+        return alt ? 4 : 3;
     }
 
     /**

@@ -186,7 +186,7 @@ public abstract class PowerUp implements Drawable, Parcelable, Circle
 		}
 	}
 	
-	public void setScreenSize(int width, float aspectRatio)
+	public void setScreenSize(int height, float aspectRatio)
 	{
 		
 	}

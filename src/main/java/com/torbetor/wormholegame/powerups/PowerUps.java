@@ -116,11 +116,11 @@ public class PowerUps implements Parcelable, Drawable
 		}
 	}
 	
-	public void setScreenSize(int width, float aspectRatio)
+	public void setScreenSize(int height, float aspectRatio)
 	{
 		for(PowerUp p : mPowerUps)
 		{
-			p.setScreenSize(width, aspectRatio);
+			p.setScreenSize(height, aspectRatio);
 		}
 	}
 	

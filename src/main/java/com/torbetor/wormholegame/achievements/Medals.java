@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.Poster;
 import com.torbetor.wormholegame.R;
 import com.torbetor.wormholegame.enemies.Enemies;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -94,38 +95,38 @@ public class Medals {
 	 * surface is created. Any new MedalType needs a line here as well.
 	 */
 	public static void onSurfaceCreated() {
-		mMeshes.get(MedalType.SHARP_SHOOTER).setTexture(131);
-		mMeshes.get(MedalType.LAZY_EYES).setTexture(70);
-		mMeshes.get(MedalType.SPRAY_N_PRAY).setTexture(151);
-		mMeshes.get(MedalType.CORNER_CAMPER).setTexture(47);
-		mMeshes.get(MedalType.WALL_MAGNET).setTexture(168);
-		mMeshes.get(MedalType.WORMHOLE_OF_DEATH).setTexture(172);
-		mMeshes.get(MedalType.NOSTALGIA).setTexture(105);
-		mMeshes.get(MedalType.RAMBO).setTexture(120);
-		mMeshes.get(MedalType.RATIONING).setTexture(126);
-		mMeshes.get(MedalType.RANK_I).setTexture(121);
-		mMeshes.get(MedalType.RANK_II).setTexture(122);
-		mMeshes.get(MedalType.RANK_III).setTexture(123);
-		mMeshes.get(MedalType.RANK_IV).setTexture(124);
-		mMeshes.get(MedalType.RANK_V).setTexture(125);
-		mMeshes.get(MedalType.SLOTH).setTexture(144);
-		mMeshes.get(MedalType.FULL_THROTTLE).setTexture(65);
-		mMeshes.get(MedalType.WHAT_A_WASTE).setTexture(169);
-		mMeshes.get(MedalType.CANT_TOUCH_THIS).setTexture(13);
-		mMeshes.get(MedalType.SUICIDAL).setTexture(156);
-		mMeshes.get(MedalType.AT_ARMS_REACH).setTexture(4);
-		mMeshes.get(MedalType.INTO_THE_FRAY).setTexture(68);
-		mMeshes.get(MedalType.ADVENTURER).setTexture(0);
-		mMeshes.get(MedalType.SHIELD_BASHER).setTexture(133);
-		mMeshes.get(MedalType.LOST_IN_THE_DARK).setTexture(74);
-		mMeshes.get(MedalType.AVERAGE_JOE).setTexture(5);
-		mMeshes.get(MedalType.CHUCK_NORRIS).setTexture(43);
-		mMeshes.get(MedalType.NINJA).setTexture(104);
-		mMeshes.get(MedalType.ROUND_AND_ROUND).setTexture(127);
-		mMeshes.get(MedalType.RUNNING_ON_FUMES).setTexture(128);
-		mMeshes.get(MedalType.SPEED_RACER).setTexture(146);
-		mMeshes.get(MedalType.SUPER_NATURAL).setTexture(157);
-		mMeshes.get(MedalType.LIGHTNING).setTexture(72);
+		mMeshes.get(MedalType.SHARP_SHOOTER).setTexture(Sheet.SHARP_SHOOTER_ID);
+		mMeshes.get(MedalType.LAZY_EYES).setTexture(Sheet.LAZY_EYES_ID);
+		mMeshes.get(MedalType.SPRAY_N_PRAY).setTexture(Sheet.SPRAY_N_PRAY_ID);
+		mMeshes.get(MedalType.CORNER_CAMPER).setTexture(Sheet.CORNER_CAMPER_ID);
+		mMeshes.get(MedalType.WALL_MAGNET).setTexture(Sheet.WALL_MAGNET_ID);
+		mMeshes.get(MedalType.WORMHOLE_OF_DEATH).setTexture(Sheet.WORMHOLE_OF_DEATH_ID);
+		mMeshes.get(MedalType.NOSTALGIA).setTexture(Sheet.NOSTALGIA_ID);
+		mMeshes.get(MedalType.RAMBO).setTexture(Sheet.RAMBO_ID);
+		mMeshes.get(MedalType.RATIONING).setTexture(Sheet.RATIONING_ID);
+		mMeshes.get(MedalType.RANK_I).setTexture(Sheet.RANK_I_ID);
+		mMeshes.get(MedalType.RANK_II).setTexture(Sheet.RANK_II_ID);
+		mMeshes.get(MedalType.RANK_III).setTexture(Sheet.RANK_III_ID);
+		mMeshes.get(MedalType.RANK_IV).setTexture(Sheet.RANK_IV_ID);
+		mMeshes.get(MedalType.RANK_V).setTexture(Sheet.RANK_V_ID);
+		mMeshes.get(MedalType.SLOTH).setTexture(Sheet.SLOTH_ID);
+		mMeshes.get(MedalType.FULL_THROTTLE).setTexture(Sheet.FULL_THROTTLE_ID);
+		mMeshes.get(MedalType.WHAT_A_WASTE).setTexture(Sheet.WHAT_A_WASTE_ID);
+		mMeshes.get(MedalType.CANT_TOUCH_THIS).setTexture(Sheet.CANT_TOUCH_THIS_ID);
+		mMeshes.get(MedalType.SUICIDAL).setTexture(Sheet.SUICIDAL_ID);
+		mMeshes.get(MedalType.AT_ARMS_REACH).setTexture(Sheet.AT_ARMS_REACH_ID);
+		mMeshes.get(MedalType.INTO_THE_FRAY).setTexture(Sheet.INTO_THE_FRAY_ID);
+		mMeshes.get(MedalType.ADVENTURER).setTexture(Sheet.ADVENTURER_ID);
+		mMeshes.get(MedalType.SHIELD_BASHER).setTexture(Sheet.SHIELD_BASHER_ID);
+		mMeshes.get(MedalType.LOST_IN_THE_DARK).setTexture(Sheet.LOST_IN_THE_DARK_ID);
+		mMeshes.get(MedalType.AVERAGE_JOE).setTexture(Sheet.AVERAGE_JOE_ID);
+		mMeshes.get(MedalType.CHUCK_NORRIS).setTexture(Sheet.CHUCK_NORRIS_ID);
+		mMeshes.get(MedalType.NINJA).setTexture(Sheet.NINJA_ID);
+		mMeshes.get(MedalType.ROUND_AND_ROUND).setTexture(Sheet.ROUND_AND_ROUND_ID);
+		mMeshes.get(MedalType.RUNNING_ON_FUMES).setTexture(Sheet.RUNNING_ON_FUMES_ID);
+		mMeshes.get(MedalType.SPEED_RACER).setTexture(Sheet.SPEED_RACER_ID);
+		mMeshes.get(MedalType.SUPER_NATURAL).setTexture(Sheet.SUPER_NATURAL_ID);
+		mMeshes.get(MedalType.LIGHTNING).setTexture(Sheet.LIGHTNING_ID);
 	}
 
 	public static Mesh getMesh(MedalType medal) {

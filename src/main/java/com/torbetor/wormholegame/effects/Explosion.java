@@ -11,6 +11,7 @@ import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.GraphicsEngine;
 import com.torbetor.wormholegame.graphics.LineBatch;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.ui.PreparedText;
 import com.torbetor.wormholegame.ui.Text;
 
@@ -59,7 +60,7 @@ public class Explosion implements Parcelable{
     }
 
     public void onSurfaceCreated(){
-        mBurst.setTexture(58);
+        mBurst.setTexture(Sheet.EXPLOSION_ID);
     }
 
     public void reset(){

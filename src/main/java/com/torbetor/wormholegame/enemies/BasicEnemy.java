@@ -10,6 +10,7 @@ import com.torbetor.wormholegame.geometry.Circle;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.player.PlayerShip;
 import com.torbetor.wormholegame.player.Shot;
 
@@ -165,7 +166,7 @@ public class BasicEnemy implements Circle, Parcelable {
 	}
 
 	public void onSurfaceCreated() {
-		mMesh.setTexture(8);
+		mMesh.setTexture(Sheet.BASIC_ENEMY_ID);
 	}
 
 	protected void die(boolean reward) {

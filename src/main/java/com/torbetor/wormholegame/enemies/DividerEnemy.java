@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.effects.Explosion;
 import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Enemy that, once its divide time passes, fades out while four smaller copies fade in around it,
@@ -101,7 +102,7 @@ public class DividerEnemy extends BasicEnemy {
 
 	@Override
 	public void onSurfaceCreated() {
-		mMesh.setTexture(53);
+		mMesh.setTexture(Sheet.DIVIDER_ENEMY_ID);
 		if (mChildren[0] != null) {
 			for (DividerEnemy d : mChildren)
 				d.onSurfaceCreated();

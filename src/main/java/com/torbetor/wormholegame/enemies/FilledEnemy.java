@@ -9,6 +9,7 @@ import com.torbetor.wormholegame.geometry.Circle;
 import com.torbetor.wormholegame.geometry.FastMath;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Enemy that drifts along a wobbling path and picks a new random direction every few seconds.
@@ -77,7 +78,7 @@ public class FilledEnemy extends BasicEnemy {
 	}
 
 	public void onSurfaceCreated() {
-		mMesh.setTexture(61);
+		mMesh.setTexture(Sheet.FILLED_ENEMY_ID);
 	}
 
 	protected void die(boolean shotDown) {

@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.geometry.Circle;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 import java.util.ArrayList;
 
@@ -66,7 +67,7 @@ public class FollowerEnemy extends BasicEnemy {
 	}
 
 	public void onSurfaceCreated() {
-		mMesh.setTexture(63);
+		mMesh.setTexture(Sheet.FOLLOWER_ENEMY_ID);
 	}
 
 	protected void motiveForce(long elapsedTime) {

@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.geometry.Circle;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Small enemy released by a FilledEnemy. Flies outward at first, then after half a second
@@ -69,7 +70,7 @@ public class InnerEnemy extends BasicEnemy {
 	}
 
 	public void onSurfaceCreated() {
-		mMesh.setTexture(67);
+		mMesh.setTexture(Sheet.INNER_ENEMY_ID);
 	}
 
 	protected void motiveForce(long elapsedTime) {

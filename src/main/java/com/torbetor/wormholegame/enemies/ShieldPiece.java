@@ -9,6 +9,7 @@ import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.geometry.Circle;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Shield segment whose position and angle are set from outside through setPositionAngle
@@ -63,7 +64,7 @@ public class ShieldPiece extends BasicEnemy {
 	}
 
 	public void onSurfaceCreated() {
-		mMesh.setTexture(135);
+		mMesh.setTexture(Sheet.SHIELD_PART_ID);
 	}
 
 	/**

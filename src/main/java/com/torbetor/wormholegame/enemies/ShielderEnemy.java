@@ -9,6 +9,7 @@ import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.geometry.FastMath;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.player.PlayerShip;
 import com.torbetor.wormholegame.player.Shot;
 
@@ -55,7 +56,7 @@ public class ShielderEnemy extends BasicEnemy {
 	
 	@Override
 	public void onSurfaceCreated() {
-		mMesh.setTexture(134);
+		mMesh.setTexture(Sheet.SHIELD_CORE_ID);
 		for (ShieldPiece p : mShield)
 			p.onSurfaceCreated();
 	}

@@ -9,6 +9,7 @@ import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.geometry.Circle;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.player.PlayerShip;
 import com.torbetor.wormholegame.player.Shot;
 
@@ -77,7 +78,7 @@ public class ShooterEnemy extends BasicEnemy {
 	
 	@Override
 	public void onSurfaceCreated() {
-		mMesh.setTexture(137);
+		mMesh.setTexture(Sheet.SHOOTER_ENEMY_ID);
 		for (ShotEnemy e : mCorners)
 			e.onSurfaceCreated();
 	}

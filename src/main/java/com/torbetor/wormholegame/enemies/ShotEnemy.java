@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.effects.Explosion;
 import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Projectile that rides on a ShooterEnemy until shoot() releases it. After release it moves by
@@ -45,7 +46,7 @@ public class ShotEnemy extends BasicEnemy {
 	
 	@Override
 	public void onSurfaceCreated() {
-		mMesh.setTexture(138);
+		mMesh.setTexture(Sheet.SHOT_ENEMY_ID);
 	}
 
 	/**

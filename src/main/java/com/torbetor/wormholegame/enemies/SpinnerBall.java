@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.effects.Explosion;
 import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.player.PlayerShip;
 import com.torbetor.wormholegame.player.Shot;
 
@@ -45,7 +46,7 @@ public class SpinnerBall extends BasicEnemy {
 	
 	@Override
 	public void onSurfaceCreated() {
-		mMesh.setTexture(147);
+		mMesh.setTexture(Sheet.SPINNER_BALL_ID);
 	}
 	
 	public void setPosition(float x, float y) {

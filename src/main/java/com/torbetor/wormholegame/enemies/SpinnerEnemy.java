@@ -9,6 +9,7 @@ import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.geometry.FastMath;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.player.PlayerShip;
 import com.torbetor.wormholegame.player.Shot;
 
@@ -103,7 +104,7 @@ public class SpinnerEnemy extends BasicEnemy {
 
     @Override
     public void onSurfaceCreated() {
-        mMesh.setTexture(148);
+        mMesh.setTexture(Sheet.SPINNER_BODY_ID);
         for (SpinnerBall sb : mBalls) {
             sb.onSurfaceCreated();
         }

@@ -7,6 +7,7 @@ import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.geometry.Circle;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Swarm enemy that gets attracted to the center of the followed circle.
@@ -72,7 +73,7 @@ public class SwarmEnemy extends BasicEnemy {
 
     @Override
     public void onSurfaceCreated() {
-        mMesh.setTexture(158);
+        mMesh.setTexture(Sheet.SWARM_ENEMY_ID);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.geometry.FastMath;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * The vanisher enemy that wanders around while fading in and out.
@@ -60,8 +61,8 @@ public class VanisherEnemy extends BasicEnemy {
 
     @Override
     public void onSurfaceCreated() {
-        mMesh.setTexture(166);
-        mCenter.setTexture(167);
+        mMesh.setTexture(Sheet.VANISH_ENEMY_ID);
+        mCenter.setTexture(Sheet.VANISHER_CENTER_ID);
     }
 
     @Override

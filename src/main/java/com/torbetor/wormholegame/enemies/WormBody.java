@@ -6,6 +6,7 @@ import com.torbetor.wormholegame.effects.Explosion;
 import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.player.PlayerShip;
 import com.torbetor.wormholegame.player.Shot;
 
@@ -80,7 +81,7 @@ public class WormBody extends BasicEnemy implements WormLink {
 
     @Override
     public void onSurfaceCreated() {
-        mMesh.setTexture(170);
+        mMesh.setTexture(Sheet.WORM_BODY_ID);
         if (mBody != null) mBody.onSurfaceCreated();
     }
 

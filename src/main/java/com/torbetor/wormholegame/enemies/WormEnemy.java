@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.geometry.FastMath;
 import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.player.PlayerShip;
 import com.torbetor.wormholegame.player.Shot;
 
@@ -58,7 +59,7 @@ public class WormEnemy extends BasicEnemy implements WormLink{
 
 	@Override
 	public void onSurfaceCreated() {
-		mMesh.setTexture(171);
+		mMesh.setTexture(Sheet.WORM_ENEMY_ID);
 		if(mBody!= null) mBody.onSurfaceCreated();
 	}
 	

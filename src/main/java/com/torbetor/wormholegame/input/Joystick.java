@@ -10,6 +10,7 @@ import com.torbetor.wormholegame.basic.Touchable;
 import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.GraphicsEngine;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * On-screen thumbstick. The knob offset is clamped to mRadious, and getX/getY return it scaled
@@ -52,8 +53,8 @@ public class Joystick implements Touchable, Parcelable, Drawable {
 	
 	@Override
 	public void onSurfaceCreated() {
-		mOutline.setTexture(109);
-		mStick.setTexture(109);
+		mOutline.setTexture(Sheet.OUTLINE_ID);
+		mStick.setTexture(Sheet.OUTLINE_ID);
 	}
 	
 	public void reset() {

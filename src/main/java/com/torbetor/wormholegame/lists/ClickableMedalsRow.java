@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.basic.Colors;
 import com.torbetor.wormholegame.basic.Touchable;
 import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.ui.MedalClickListener;
 
 /**
@@ -133,7 +134,7 @@ public class ClickableMedalsRow implements Touchable , ListRow {
 
     // create the gl stuff for the screen
     public void onSurfaceCreated() {
-        mLock.setTexture(73);
+        mLock.setTexture(Sheet.LOCK_ID);
 
     }
 

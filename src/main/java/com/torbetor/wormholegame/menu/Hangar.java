@@ -11,6 +11,7 @@ import com.torbetor.wormholegame.basic.Colors;
 import com.torbetor.wormholegame.basic.Drawable;
 import com.torbetor.wormholegame.basic.Touchable;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.input.GamePad;
 import com.torbetor.wormholegame.ui.Arrow;
 import com.torbetor.wormholegame.ui.Button;
@@ -237,10 +238,10 @@ public class Hangar implements Drawable, Touchable, ClickListener {
 
         // Textures are assigned here because ids only make sense once a GL surface exists, so this
         // runs again on every surface recreation.
-        mFastShip.setTexture(60);
-        mBasicShip.setTexture(9);
-        mSlowShip.setTexture(145);
-        mLock.setTexture(73);
+        mFastShip.setTexture(Sheet.FAST_SHIP_ID);
+        mBasicShip.setTexture(Sheet.BASIC_SHIP_ID);
+        mSlowShip.setTexture(Sheet.SLOW_SHIP_ID);
+        mLock.setTexture(Sheet.LOCK_ID);
         mSelect.onSurfaceCreated();
     }
 

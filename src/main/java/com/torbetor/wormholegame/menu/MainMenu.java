@@ -13,6 +13,7 @@ import com.torbetor.wormholegame.effects.Vortex;
 import com.torbetor.wormholegame.game.Field;
 import com.torbetor.wormholegame.graphics.GraphicsEngine;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.ui.Button;
 import com.torbetor.wormholegame.ui.ClickListener;
 import com.torbetor.wormholegame.ui.FadingTextButton;
@@ -163,7 +164,7 @@ public class MainMenu extends BasicScreen implements ClickListener, Touchable {
 	/** Performs setup that has to be done when OpenGL initializes */
 	public void onSurfaceCreated() {
 		// Setup title texture
-		mTitle.setTexture(162);
+		mTitle.setTexture(Sheet.TITLE_ID);
 
 		// Perform onSurfaceCreated for all menu objects
 		int i = 0;

@@ -6,6 +6,7 @@ import com.torbetor.wormholegame.R;
 import com.torbetor.wormholegame.basic.BasicScreen;
 import com.torbetor.wormholegame.graphics.GraphicsEngine;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Shows a splash image for 3 seconds, fades it out over 1 second, then reports done through
@@ -27,7 +28,7 @@ public class SplashScreen extends BasicScreen
 
     public void onSurfaceCreated()
     {
-        mMesh.setTexture(149);
+        mMesh.setTexture(Sheet.SPLASH_ID);
     }
 
     public boolean isDone()

@@ -1,5 +1,7 @@
 package com.torbetor.wormholegame.player;
 
+import com.torbetor.wormholegame.graphics.Sheet;
+
 /**
  * Attributes of the default ship.
  */
@@ -9,7 +11,7 @@ public class BasicShip extends Ship {
 	 */
 	@Override
 	public int getTexture() {
-		return 9;
+		return Sheet.BASIC_SHIP_ID;
 	}
 
 	@Override

@@ -1,12 +1,14 @@
 package com.torbetor.wormholegame.player;
 
+import com.torbetor.wormholegame.graphics.Sheet;
+
 /**
  * Attributes of the fast, light ship.
  */
 public class FastShip extends Ship {
 	@Override
 	public int getTexture() {
-		return 60;
+		return Sheet.FAST_SHIP_ID;
 	}
 
 	@Override

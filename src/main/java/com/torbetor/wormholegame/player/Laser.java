@@ -10,6 +10,7 @@ import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.GraphicsEngine;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Manages the player's laser shots.
@@ -59,7 +60,7 @@ public class Laser implements Parcelable {
 	}
 
 	public void onSurfaceCreated() {
-		mMesh.setTexture(69);
+		mMesh.setTexture(Sheet.LASER_ID);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.torbetor.wormholegame.geometry.Rectangle;
 import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.GraphicsEngine;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.menu.Hangar;
 import com.torbetor.wormholegame.ui.PreparedText;
 import com.torbetor.wormholegame.ui.Text;
@@ -222,7 +223,7 @@ public class PlayerShip implements Circle, Parcelable, Drawable {
     @Override
     public void onSurfaceCreated() {
         updateShip();
-        mShield.setTexture(132);
+        mShield.setTexture(Sheet.SHIELD_ID);
     }
 
     public void reset() {

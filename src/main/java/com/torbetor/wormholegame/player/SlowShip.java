@@ -1,13 +1,14 @@
 package com.torbetor.wormholegame.player;
 
 import com.torbetor.wormholegame.R;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Heavy, slow ship. It fires three shots, or four when alt is true, at 10 degrees each, one
  * volley every 125 ms.
  */
 public class SlowShip extends Ship {
-    @Override public int   getTexture()       { return 145;               }
+    @Override public int   getTexture()       { return Sheet.SLOW_SHIP_ID; }
 
     @Override public float getSize()          { return 0.12f;               }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.torbetor.wormholegame.basic.Colors;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Power-up that switches the laser to double mode when taken.
@@ -31,7 +32,7 @@ public class DoubleShot extends PowerUp
 	protected int getTexture()
 	{
 		// Texture id passed to Mesh.setTexture by PowerUp.onSurfaceCreated.
-		return 54;
+		return Sheet.DOUBLESHOT_ID;
 	}
 	
 	public PowerUpType getType()

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.torbetor.wormholegame.basic.Colors;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.ui.Text;
 
 /**
@@ -64,7 +65,7 @@ public class ExtraLife extends PowerUp
 
 	protected int getTexture()
 	{
-		return 59;
+		return Sheet.EXTRALIFE_ID;
 	}
 
 	public PowerUpType getType()

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.torbetor.wormholegame.basic.Colors;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Power-up that flashes the screen and resets all enemies when taken.
@@ -31,7 +32,7 @@ public class Nuke extends PowerUp
 	protected int getTexture()
 	{
 		// Texture id used by onSurfaceCreated.
-		return 106;
+		return Sheet.NUKE_ID;
 	}
 	
 	public PowerUpType getType()

@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.basic.Drawable;
 import com.torbetor.wormholegame.geometry.Circle;
 import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.ui.PreparedText;
 import com.torbetor.wormholegame.ui.Text;
 
@@ -194,7 +195,7 @@ public abstract class PowerUp implements Drawable, Parcelable, Circle
 	public void onSurfaceCreated()
 	{
 		mMesh.setTexture(getTexture());
-		mArrow.setTexture(2);
+		mArrow.setTexture(Sheet.ARROW_ID);
 	}
 	
 	public Vec2f getCenter()

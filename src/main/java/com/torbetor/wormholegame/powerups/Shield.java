@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.torbetor.wormholegame.basic.Colors;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Power-up that shields the player when taken.
@@ -31,7 +32,7 @@ public class Shield extends PowerUp
 	protected int getTexture()
 	{
 		// Texture id used by onSurfaceCreated.
-		return 136;
+		return Sheet.SHIELDICON_ID;
 	}
 	
 	public PowerUpType getType()

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.torbetor.wormholegame.basic.Colors;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Power-up that switches the laser to spread mode when taken.
@@ -31,7 +32,7 @@ public class SpreadShot extends PowerUp
 	protected int getTexture()
 	{
 		// Texture id used by onSurfaceCreated.
-		return 152;
+		return Sheet.SPREADSHOT_ID;
 	}
 	
 	public PowerUpType getType()

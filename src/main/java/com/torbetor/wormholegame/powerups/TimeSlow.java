@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.torbetor.wormholegame.basic.Colors;
+import com.torbetor.wormholegame.graphics.Sheet;
 
 /**
  * Green power-up whose type is SLOW_MO; position and parcel state are handled by PowerUp.
@@ -18,7 +19,7 @@ public class TimeSlow extends PowerUp
     @Override
     protected int getTexture()
     {
-        return 161;
+        return Sheet.TIMESLOW_ID;
     }
 
     @Override

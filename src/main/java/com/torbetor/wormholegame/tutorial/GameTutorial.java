@@ -6,6 +6,7 @@ import com.torbetor.wormholegame.basic.Colors;
 import com.torbetor.wormholegame.basic.Drawable;
 import com.torbetor.wormholegame.graphics.GraphicsEngine;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.graphics.Texture;
 import com.torbetor.wormholegame.ui.PreparedText;
 import com.torbetor.wormholegame.ui.Text;
@@ -83,7 +84,7 @@ public class GameTutorial implements Drawable
     @Override
     public void onSurfaceCreated()
     {
-        mPointer.setTexture(117);
+        mPointer.setTexture(Sheet.POINTER_ID);
         Text.prepare(mThrottle, "Throttle Joystick", 0.5f, 0, -2, Text.Alignment.LEFT, false);
         Text.prepare(mTrigger, "Trigger Joystick", 0.5f, 0, -2, Text.Alignment.RIGHT, false);
         Text.prepare(mYou, "You", 0.5f, 0, -2, Text.Alignment.LEFT, false);

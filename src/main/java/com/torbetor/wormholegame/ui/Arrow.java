@@ -3,6 +3,7 @@ package com.torbetor.wormholegame.ui;
 import android.opengl.Matrix;
 import android.view.MotionEvent;
 
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.input.GamePad;
 
 /**
@@ -26,7 +27,7 @@ public class Arrow extends Icon
     @Override
     public void setTexture()
     {
-        setTexture(2);
+        setTexture(Sheet.ARROW_ID);
     }
 
     @Override

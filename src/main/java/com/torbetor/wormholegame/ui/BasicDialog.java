@@ -10,6 +10,7 @@ import com.torbetor.wormholegame.basic.Drawable;
 import com.torbetor.wormholegame.basic.Touchable;
 import com.torbetor.wormholegame.graphics.GraphicsEngine;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.input.GamePad;
 
 /**
@@ -126,7 +127,7 @@ public class BasicDialog extends Mesh implements Touchable, Drawable, Parcelable
     @Override
     public void onSurfaceCreated()
     {
-        setTexture(52);
+        setTexture(Sheet.DIALOG_ID);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.basic.Touchable;
 import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.GraphicsEngine;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.input.GamePad;
 
 /**
@@ -66,7 +67,7 @@ public class Button extends Mesh implements Touchable
 
     public void onSurfaceCreated()
     {
-        setTexture(12);
+        setTexture(Sheet.BUTTON_ID);
     }
 
     public void setClickListener(ClickListener l, int id)

@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.basic.Drawable;
 import com.torbetor.wormholegame.basic.Touchable;
 import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.input.GamePad;
 
 /**
@@ -82,8 +83,8 @@ public class CheckBox extends Mesh implements Touchable, Drawable {
 
     @Override
     public void onSurfaceCreated() {
-        super.setTexture(42);
-        mCheck.setTexture(41);
+        super.setTexture(Sheet.CHECKBOX_ID);
+        mCheck.setTexture(Sheet.CHECK_ID);
     }
 
     public void setClickListener(ClickListener clickListener, int id) {

@@ -2,6 +2,7 @@ package com.torbetor.wormholegame.ui;
 
 import android.view.MotionEvent;
 
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.input.GamePad;
 
 /**
@@ -16,7 +17,7 @@ public class PauseIcon extends Icon {
 
     @Override
     public void setTexture() {
-        super.setTexture(112);
+        super.setTexture(Sheet.PAUSE_ID);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.torbetor.wormholegame.basic.Drawable;
 import com.torbetor.wormholegame.basic.Touchable;
 import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.lists.ListRow;
 
 /**
@@ -100,8 +101,8 @@ public class Slider implements Touchable, Drawable, ListRow {
 
     @Override
     public void onSurfaceCreated() {
-        mSlider.setTexture(142);
-        mBar.setTexture(143);
+        mSlider.setTexture(Sheet.SLIDER_ID);
+        mBar.setTexture(Sheet.SLIDER_BAR_ID);
         Text.prepare(mLable, mText, 0.3f, 0f, -2f, Text.Alignment.LEFT, false);
     }
 

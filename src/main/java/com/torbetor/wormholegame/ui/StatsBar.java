@@ -7,6 +7,7 @@ import com.torbetor.wormholegame.basic.Drawable;
 import com.torbetor.wormholegame.geometry.Vec2f;
 import com.torbetor.wormholegame.graphics.GraphicsEngine;
 import com.torbetor.wormholegame.graphics.Mesh;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.graphics.Texture;
 
 /**
@@ -38,7 +39,7 @@ public class StatsBar implements Drawable {
         mLabel = new PreparedText(1, 20);
         mBar = new Mesh();
 
-        mBar.setTexture(155);
+        mBar.setTexture(Sheet.STATS_BAR_ID);
         Text.prepare(mLabel, label, 0.2f, -100, -100, Text.Alignment.LEFT, false);
 
         mBox = new Mesh();

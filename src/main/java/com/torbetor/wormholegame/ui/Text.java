@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.torbetor.wormholegame.basic.Colors;
 import com.torbetor.wormholegame.graphics.GraphicsEngine;
+import com.torbetor.wormholegame.graphics.Sheet;
 import com.torbetor.wormholegame.graphics.TextureLoader;
 
 /**
@@ -44,189 +45,189 @@ public class Text {
     private static int charToTextureID(char c) {
         switch (c) {
             case '[':
-                return 10;
+                return Sheet.BRACKET_LEFT_ID;
 
             case ']':
-                return 11;
+                return Sheet.BRACKET_RIGHT_ID;
 
             case '\'':
-                return 139;
+                return Sheet.SINGLE_QUOTE_ID;
 
             case '(':
-                return 110;
+                return Sheet.PAREN_LEFT_ID;
             case ')':
-                return 111;
+                return Sheet.PAREN_RIGHT_ID;
 
             case '{':
-                return 48;
+                return Sheet.CURL_LEFT_ID;
             case '}':
-                return 49;
+                return Sheet.CURL_RIGHT_ID;
 
             case ',':
-                return 45;
+                return Sheet.COMMA_ID;
             case '.':
-                return 114;
+                return Sheet.PERIOD_ID;
             case '<':
-                return 71;
+                return Sheet.LESS_THAN_ID;
             case ';':
-                return 129;
+                return Sheet.SEMICOLON_ID;
             case ':':
-                return 44;
+                return Sheet.COLON_ID;
             case '?':
-                return 118;
+                return Sheet.QUESTION_ID;
             case '!':
-                return 57;
+                return Sheet.EXCLAMATION_ID;
 
             case '-':
-                return 50;
+                return Sheet.DASH_ID;
             case '\"':
-                return 119;
+                return Sheet.QUOTE_ID;
             case '/':
-                return 141;
+                return Sheet.SLASH_ID;
             case '@':
-                return 3;
+                return Sheet.AT_ID;
             case '&':
-                return 1;
+                return Sheet.AND_ID;
             case '$':
-                return 102;
+                return Sheet.MONEY_ID;
             case '%':
-                return 113;
+                return Sheet.PERCENT_ID;
             case '+':
-                return 115;
+                return Sheet.PLUS_ID;
             case '#':
-                return 107;
+                return Sheet.NUMBER_ID;
             case '=':
-                return 56;
+                return Sheet.EQUAL_ID;
 
             case 'a':
-                return 75;
+                return Sheet.LOW_A_ID;
             case 'b':
-                return 76;
+                return Sheet.LOW_B_ID;
             case 'c':
-                return 77;
+                return Sheet.LOW_C_ID;
             case 'd':
-                return 78;
+                return Sheet.LOW_D_ID;
             case 'e':
-                return 79;
+                return Sheet.LOW_E_ID;
             case 'f':
-                return 80;
+                return Sheet.LOW_F_ID;
             case 'g':
-                return 81;
+                return Sheet.LOW_G_ID;
             case 'h':
-                return 82;
+                return Sheet.LOW_H_ID;
             case 'i':
-                return 83;
+                return Sheet.LOW_I_ID;
             case 'j':
-                return 84;
+                return Sheet.LOW_J_ID;
             case 'k':
-                return 85;
+                return Sheet.LOW_K_ID;
             case 'l':
-                return 86;
+                return Sheet.LOW_L_ID;
             case 'm':
-                return 87;
+                return Sheet.LOW_M_ID;
             case 'n':
-                return 88;
+                return Sheet.LOW_N_ID;
             case 'o':
-                return 89;
+                return Sheet.LOW_O_ID;
             case 'p':
-                return 90;
+                return Sheet.LOW_P_ID;
             case 'q':
-                return 91;
+                return Sheet.LOW_Q_ID;
             case 'r':
-                return 92;
+                return Sheet.LOW_R_ID;
             case 's':
-                return 93;
+                return Sheet.LOW_S_ID;
             case 't':
-                return 94;
+                return Sheet.LOW_T_ID;
             case 'u':
-                return 95;
+                return Sheet.LOW_U_ID;
             case 'v':
-                return 96;
+                return Sheet.LOW_V_ID;
             case 'w':
-                return 97;
+                return Sheet.LOW_W_ID;
             case 'x':
-                return 98;
+                return Sheet.LOW_X_ID;
             case 'y':
-                return 99;
+                return Sheet.LOW_Y_ID;
             case 'z':
-                return 100;
+                return Sheet.LOW_Z_ID;
 
             case 'A':
-                return 14;
+                return Sheet.CAP_A_ID;
             case 'B':
-                return 15;
+                return Sheet.CAP_B_ID;
             case 'C':
-                return 16;
+                return Sheet.CAP_C_ID;
             case 'D':
-                return 17;
+                return Sheet.CAP_D_ID;
             case 'E':
-                return 18;
+                return Sheet.CAP_E_ID;
             case 'F':
-                return 19;
+                return Sheet.CAP_F_ID;
             case 'G':
-                return 20;
+                return Sheet.CAP_G_ID;
             case 'H':
-                return 21;
+                return Sheet.CAP_H_ID;
             case 'I':
-                return 22;
+                return Sheet.CAP_I_ID;
             case 'J':
-                return 23;
+                return Sheet.CAP_J_ID;
             case 'K':
-                return 24;
+                return Sheet.CAP_K_ID;
             case 'L':
-                return 25;
+                return Sheet.CAP_L_ID;
             case 'M':
-                return 26;
+                return Sheet.CAP_M_ID;
             case 'N':
-                return 27;
+                return Sheet.CAP_N_ID;
             case 'O':
-                return 28;
+                return Sheet.CAP_O_ID;
             case 'P':
-                return 29;
+                return Sheet.CAP_P_ID;
             case 'Q':
-                return 30;
+                return Sheet.CAP_Q_ID;
             case 'R':
-                return 31;
+                return Sheet.CAP_R_ID;
             case 'S':
-                return 32;
+                return Sheet.CAP_S_ID;
             case 'T':
-                return 33;
+                return Sheet.CAP_T_ID;
             case 'U':
-                return 34;
+                return Sheet.CAP_U_ID;
             case 'V':
-                return 35;
+                return Sheet.CAP_V_ID;
             case 'W':
-                return 36;
+                return Sheet.CAP_W_ID;
             case 'X':
-                return 37;
+                return Sheet.CAP_X_ID;
             case 'Y':
-                return 38;
+                return Sheet.CAP_Y_ID;
             case 'Z':
-                return 39;
+                return Sheet.CAP_Z_ID;
 
             case '1':
-                return 108;
+                return Sheet.ONE_ID;
             case '2':
-                return 164;
+                return Sheet.TWO_ID;
             case '3':
-                return 159;
+                return Sheet.THREE_ID;
             case '4':
-                return 64;
+                return Sheet.FOUR_ID;
             case '5':
-                return 62;
+                return Sheet.FIVE_ID;
             case '6':
-                return 140;
+                return Sheet.SIX_ID;
             case '7':
-                return 130;
+                return Sheet.SEVEN_ID;
             case '8':
-                return 55;
+                return Sheet.EIGHT_ID;
             case '9':
-                return 103;
+                return Sheet.NINE_ID;
             case '0':
-                return 173;
+                return Sheet.ZERO_ID;
 
             case '*':
-                return 154;
+                return Sheet.STAR_ID;
         }
 
         return -1;

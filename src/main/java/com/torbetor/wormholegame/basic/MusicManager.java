@@ -31,8 +31,8 @@ public class MusicManager implements SharedPreferences.OnSharedPreferenceChangeL
 		mContext = context;
 		mManager = new MusicManager();
 		Prefs.get().registerOnSharedPreferenceChangeListener(mManager);
-		mEnabled = Prefs.get().getBoolean("Music", true);
-		mMaxVolume = Prefs.get().getFloat("Volume", 1.0f);
+		mEnabled = Prefs.get().getBoolean(Prefs.MUSIC, true);
+		mMaxVolume = Prefs.get().getFloat(Prefs.VOLUME, 1.0f);
 
 	}
 	
@@ -148,8 +148,8 @@ public class MusicManager implements SharedPreferences.OnSharedPreferenceChangeL
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		if("Music".equals(key)){
-			mEnabled = Prefs.get().getBoolean("Music", true);
+		if(Prefs.MUSIC.equals(key)){
+			mEnabled = Prefs.get().getBoolean(Prefs.MUSIC, true);
 			if(mEnabled)
 				play();
 			else 

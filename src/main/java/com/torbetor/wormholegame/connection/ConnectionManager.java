@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.torbetor.wormholegame.DeviceRegistrar;
 import com.torbetor.wormholegame.Poster;
 import com.torbetor.wormholegame.Prefs;
 import com.torbetor.wormholegame.menu.FlowManager;
@@ -202,7 +203,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 		case GET_ACCOUNT:
 			if (!mHasRun) {
 				mDialog.setMessage("Getting Account...");
-				mAccountName = Prefs.get().getString("AccountName", null);
+				mAccountName = Prefs.get().getString(Prefs.ACCOUNT, null);
 				// The chosen account is saved to prefs in onClick, so the picker appears only
 				// until an account is stored.
 				if (mAccountName == null) { // We need the user to choose an account
@@ -255,7 +256,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 						builder.setPositiveButton("Ok", manager);
 						if (mEditAlias) {
 							builder.setNegativeButton("Cancel", manager);
-							mInput.setText(Prefs.get(mContext).getString("Alias", ""));
+							mInput.setText(Prefs.get(mContext).getString(Prefs.ALIAS, ""));
 						}
 						builder.setOnCancelListener(manager);
 						
@@ -272,7 +273,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 		// straight away.
 		case GET_ALIAS:
 			if (!mHasRun) {
-				mAlias = Prefs.get(mContext).getString("Alias", null);
+				mAlias = Prefs.get(mContext).getString(Prefs.ALIAS, null);
 				
 				if (mAlias == null) {
 					mState = State.DOWNLOAD_ALIAS;
@@ -432,7 +433,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 				mAlias = new String(p.strings[0]);
 				prefs = Prefs.get(mContext);
 				editor = prefs.edit();
-				editor.putString("Alias", mAlias);
+				editor.putString(Prefs.ALIAS, mAlias);
 				editor.commit();
 				mState = State.LOGIN;
 				mHasRun = false;
@@ -442,7 +443,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 			if (p.data == 1) {
 				prefs = Prefs.get();
 				editor = prefs.edit();
-				editor.putString("Alias", mAlias);
+				editor.putString(Prefs.ALIAS, mAlias);
 				editor.commit();
 				mState = State.LOGIN;
 				mHasRun = false;
@@ -504,7 +505,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 		String regId = GCMRegistrar.getRegistrationId(mContext);
 
 		if (regId.equals("") || force) {
-			GCMRegistrar.register(mContext, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(mContext, DeviceRegistrar.SENDER_ID);
 		} else {
 			Log.v("Register", "Already registered");
 		}
@@ -529,7 +530,7 @@ public class ConnectionManager implements PacketHandler, DialogInterface.OnClick
 			switch (mState) {
 			case GET_ACCOUNT:
 				// which indexes the mAccounts array used to build the list dialog in GET_ACCOUNT.
-				editor.putString("AccountName", mAccounts[which]);
+				editor.putString(Prefs.ACCOUNT, mAccounts[which]);
 				editor.commit();
 				Log.d("Wormhole", "Added account " + mAccounts[which]);
 				mAccountName = mAccounts[which];

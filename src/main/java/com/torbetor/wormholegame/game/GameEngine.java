@@ -334,7 +334,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 
 	private void initializeJoysticks() {
 		// Set the joystick radii and centers
-		float normRad = Prefs.get().getFloat("Joystick", 0.5f);
+		float normRad = Prefs.get().getFloat(Prefs.JOYSTICK, 0.5f);
 		// Maps the stored 0..1 size preference to a radius of 0.1..0.6. The default 0.5 gives
 		// 0.35.
 		float rad = normRad * 0.5f + 0.1f;
@@ -361,7 +361,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 		switch (type) {
 		case SINGLE:
 			// State.Run is used by the single player situation
-			if (!Prefs.get().getBoolean("Game Tutorial", false)) {
+			if (!Prefs.get().getBoolean(Prefs.GAME_TUTORIAL, false)) {
 				mTutorial.show();
 				mState = State.TUTORIAL;
 			} else {
@@ -571,7 +571,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 			// through mHandler because views must be created on the thread that owns the handler's
 			// looper.
 			if (!mHasRun) {
-				mAlias = Prefs.get().getString("Single", "");
+				mAlias = Prefs.get().getString(Prefs.SINGLE, "");
 				
 				GameEngine engine = this;
 				mHandler.post(new Runnable() {
@@ -826,11 +826,11 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 			SharedPreferences prefs = Prefs.get();
 
 			// Determine if to ask for a rating
-			int plays = prefs.getInt("Game Plays", 0);
+			int plays = prefs.getInt(Prefs.GAME_PLAYS, 0);
 			plays++;
-			prefs.edit().putInt("Game Plays", plays).commit();
+			prefs.edit().putInt(Prefs.GAME_PLAYS, plays).commit();
 
-			int ratePlays = prefs.getInt("Rate Plays", 10);
+			int ratePlays = prefs.getInt(Prefs.RATE_PLAYS, 10);
 			if (plays > ratePlays && ratePlays != -1) {
 				mManager.rateGame();
 			}
@@ -885,7 +885,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 		case TUTORIAL:
 			if (mTutorial.dismiss()) {
 				mState = State.RUN;
-				Prefs.get().edit().putBoolean("Game Tutorial", true).commit();
+				Prefs.get().edit().putBoolean(Prefs.GAME_TUTORIAL, true).commit();
 			}
 		// SHOW_STATS, SHOW_RESULTS, EXIT and CONTINUE below are separate labels, so those states
 		// never reach the joystick handling.
@@ -1297,7 +1297,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 			Poster.makeToast("Nickname can only contain letters and numbers");
 		} else if (alias.length() < 11) {
 			// The accepted name is stored as the default for the next prompt.
-			Prefs.get().edit().putString("Single", alias).commit();
+			Prefs.get().edit().putString(Prefs.SINGLE, alias).commit();
 			addHighScore(alias);
 			mState = State.SHOW_STATS;
 			mHasRun = false;
@@ -1372,7 +1372,7 @@ public class GameEngine implements PlayerListener, Touchable, PacketHandler, Cli
 				break;
 			}
 			mState = State.RUN;
-			Prefs.get().edit().putBoolean("Game Tutorial", true).commit();
+			Prefs.get().edit().putBoolean(Prefs.GAME_TUTORIAL, true).commit();
 		default:
 			if (mGameType == GameType.SINGLE) {
 				if (mPauseIcon.onKeyDown(keyCode)) {

@@ -72,16 +72,16 @@ public class GamePad {
     public static void updatePreferences() {
 		SharedPreferences p = Prefs.get();
 
-		REVERSE_MOVE_Y = p.getBoolean("Inv Move Y", true);
-		REVERSE_MOVE_X = p.getBoolean("Inv Move X", false);
-		REVERSE_SHOOT_Y = p.getBoolean("Inv Shoot Y", true);
-		REVERSE_SHOOT_X = p.getBoolean("Inv Shoot X", false);
-		MOVE_Y_AXIS = p.getInt("Move Y", MotionEvent.AXIS_Y);
-		MOVE_X_AXIS = p.getInt("Move X", MotionEvent.AXIS_X);
-		SHOOT_Y_AXIS = p.getInt("Shoot Y", MotionEvent.AXIS_RZ);
-		SHOOT_X_AXIS = p.getInt("Shoot X", MotionEvent.AXIS_Z);
-		CONFIRM_BUTTON = p.getInt("Confirm", KeyEvent.KEYCODE_BUTTON_A);
-		BACK_BUTTON = p.getInt("Back", KeyEvent.KEYCODE_BUTTON_B);
-		PAUSE_BUTTON = p.getInt("Pause", KeyEvent.KEYCODE_BUTTON_START);
+		REVERSE_MOVE_Y = p.getBoolean(Prefs.GAMEPAD_INV_MOVE_Y, true);
+		REVERSE_MOVE_X = p.getBoolean(Prefs.GAMEPAD_INV_MOVE_X, false);
+		REVERSE_SHOOT_Y = p.getBoolean(Prefs.GAMEPAD_INV_SHOOT_Y, true);
+		REVERSE_SHOOT_X = p.getBoolean(Prefs.GAMEPAD_INV_SHOOT_X, false);
+		MOVE_Y_AXIS = p.getInt(Prefs.GAMEPAD_MOVE_Y, MotionEvent.AXIS_Y);
+		MOVE_X_AXIS = p.getInt(Prefs.GAMEPAD_MOVE_X, MotionEvent.AXIS_X);
+		SHOOT_Y_AXIS = p.getInt(Prefs.GAMEPAD_SHOOT_Y, MotionEvent.AXIS_RZ);
+		SHOOT_X_AXIS = p.getInt(Prefs.GAMEPAD_SHOOT_X, MotionEvent.AXIS_Z);
+		CONFIRM_BUTTON = p.getInt(Prefs.GAMEPAD_CONFIRM, KeyEvent.KEYCODE_BUTTON_A);
+		BACK_BUTTON = p.getInt(Prefs.GAMEPAD_BACK, KeyEvent.KEYCODE_BUTTON_B);
+		PAUSE_BUTTON = p.getInt(Prefs.GAMEPAD_PAUSE, KeyEvent.KEYCODE_BUTTON_START);
 	}
 }

@@ -227,7 +227,7 @@ public class FlowManager implements Touchable, Parcelable, PacketHandler, ClickL
 			p.recycle();
 			
 			//Set the version
-			Prefs.get().edit().putInt("Version", Wormhole.VERSION).commit();
+			Prefs.get().edit().putInt(Prefs.VERSION, Wormhole.VERSION).commit();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -241,7 +241,7 @@ public class FlowManager implements Touchable, Parcelable, PacketHandler, ClickL
 			File activeGamesDir = mContext.getDir("gameSaves", Context.MODE_PRIVATE);
 			File activeGameSaveFile = new File(activeGamesDir, "save");
 
-			if (Prefs.get().getInt("Version", -1) == Wormhole.VERSION) {
+			if (Prefs.get().getInt(Prefs.VERSION, -1) == Wormhole.VERSION) {
 				FileInputStream in = new FileInputStream(activeGameSaveFile);
 				Parcel p = Parcel.obtain();
 				
@@ -720,14 +720,14 @@ public class FlowManager implements Touchable, Parcelable, PacketHandler, ClickL
 		} else if (mRateGame.isShown()) {
 			if (id == OptionDialog.POSITIVE) {
 				// -1 is stored once the player goes to rate the game.
-				Prefs.get().edit().putInt("Rate Plays", -1).commit();
+				Prefs.get().edit().putInt(Prefs.RATE_PLAYS, -1).commit();
 				Poster.takeToStore();
 			} else {
 				SharedPreferences prefs = Prefs.get();
 				// Declining multiplies the count by 3, starting from 10 when unset, so 10 becomes
 				// 30, then 90.
-				int rate = prefs.getInt("Rate Plays", 10) * 3;
-				prefs.edit().putInt("Rate Plays", rate).commit();
+				int rate = prefs.getInt(Prefs.RATE_PLAYS, 10) * 3;
+				prefs.edit().putInt(Prefs.RATE_PLAYS, rate).commit();
 			}
 			mRateGame.dismiss();
 		} else {

@@ -106,7 +106,7 @@ public class Hangar implements Drawable, Touchable, ClickListener {
         // The stored value is an enum name written by the SELECT branch of onClick. valueOf throws
         // IllegalArgumentException for any string that is not an exact ShipTypes name. BASIC_SHIP
         // is used when nothing is stored.
-        mState = ShipTypes.valueOf(Prefs.get().getString("Ship", ShipTypes.BASIC_SHIP.toString()));
+        mState = ShipTypes.valueOf(Prefs.get().getString(Prefs.SHIP, ShipTypes.BASIC_SHIP.toString()));
         // The slot must agree with mState, because arrows, stats and animation all read it. This
         // mapping must stay in step with the state changes in onClick.
         mPosition = getPosition();
@@ -502,7 +502,7 @@ public class Hangar implements Drawable, Touchable, ClickListener {
             case SELECT:
                 // commit() writes synchronously, so the constructor's valueOf reads this name on
                 // the next launch.
-                Prefs.get().edit().putString("Ship", mState.toString()).commit();
+                Prefs.get().edit().putString(Prefs.SHIP, mState.toString()).commit();
                 mMenu.onBackPressed();
 
                 break;

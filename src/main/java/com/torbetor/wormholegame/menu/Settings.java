@@ -59,23 +59,23 @@ public class Settings implements Drawable, Touchable, ClickListener, ValueChange
     {
         mMusicCheck = new CheckBoxSetting("Play Music");
         mMusicCheck.setClickListener(this, MUSIC);
-        mMusicCheck.setChecked(Prefs.get().getBoolean("Music", true));
+        mMusicCheck.setChecked(Prefs.get().getBoolean(Prefs.MUSIC, true));
 
         mNotificationCheck = new CheckBoxSetting("Notifications");
         mNotificationCheck.setClickListener(this, NOTIFICATIONS);
-        mNotificationCheck.setChecked(Prefs.get().getBoolean("Notifications", true));
+        mNotificationCheck.setChecked(Prefs.get().getBoolean(Prefs.NOTIFICATIONS, true));
 
         mVibrateCheck = new CheckBoxSetting("Vibrate");
         mVibrateCheck.setClickListener(this, VIBRATE);
-        mVibrateCheck.setChecked(Prefs.get().getBoolean("Vibrate", true));
+        mVibrateCheck.setChecked(Prefs.get().getBoolean(Prefs.VIBRATE, true));
 
         mMusicVolume = new Slider("Music Volume");
         mMusicVolume.setValueListener(this, MUSIC);
-        mMusicVolume.setValue(Prefs.get().getFloat("Volume", 1.0f));
+        mMusicVolume.setValue(Prefs.get().getFloat(Prefs.VOLUME, 1.0f));
 
         mJoystickSize = new Slider("Joystick Size");
         mJoystickSize.setValueListener(this, JOYSTICK);
-        mJoystickSize.setValue(Prefs.get().getFloat("Joystick", 0.50f));
+        mJoystickSize.setValue(Prefs.get().getFloat(Prefs.JOYSTICK, 0.50f));
 
 
         // SET_GAMEPAD starts the mapping wizard from onClick.
@@ -262,17 +262,17 @@ public class Settings implements Drawable, Touchable, ClickListener, ValueChange
         switch(id)
         {
             case MUSIC:
-                editor.putBoolean("Music", mMusicCheck.isChecked());
+                editor.putBoolean(Prefs.MUSIC, mMusicCheck.isChecked());
                 editor.commit();
                 break;
 
             case NOTIFICATIONS:
-                editor.putBoolean("Notifications", mNotificationCheck.isChecked());
+                editor.putBoolean(Prefs.NOTIFICATIONS, mNotificationCheck.isChecked());
                 editor.commit();
                 break;
 
             case VIBRATE:
-                editor.putBoolean("Vibrate", mVibrateCheck.isChecked());
+                editor.putBoolean(Prefs.VIBRATE, mVibrateCheck.isChecked());
                 editor.commit();
                 break;
 
@@ -317,12 +317,12 @@ public class Settings implements Drawable, Touchable, ClickListener, ValueChange
         switch(id)
         {
             case MUSIC:
-                editor.putFloat("Volume", value);
+                editor.putFloat(Prefs.VOLUME, value);
                 editor.commit();
                 break;
 
             case JOYSTICK:
-                editor.putFloat("Joystick", value);
+                editor.putFloat(Prefs.JOYSTICK, value);
                 editor.commit();
                 break;
         }
@@ -376,10 +376,10 @@ public class Settings implements Drawable, Touchable, ClickListener, ValueChange
                     // A negative reading marks the axis as inverted, since the user was told to
                     // push up or right.
                     if(event.getAxisValue(axis) < 0)
-                        editor.putBoolean("Inv Move X", true);
+                        editor.putBoolean(Prefs.GAMEPAD_INV_MOVE_X, true);
                     else
-                        editor.putBoolean("Inv Move X", false);
-                    editor.putInt("Move X", axis);
+                        editor.putBoolean(Prefs.GAMEPAD_INV_MOVE_X, false);
+                    editor.putInt(Prefs.GAMEPAD_MOVE_X, axis);
                     editor.commit();
                     mCentered = false;
                     mState = State.SET_SHOOT_Y;
@@ -404,10 +404,10 @@ public class Settings implements Drawable, Touchable, ClickListener, ValueChange
                 {
                     SharedPreferences.Editor editor = Prefs.get().edit();
                     if(event.getAxisValue(axis) < 0)
-                        editor.putBoolean("Inv Move Y", true);
+                        editor.putBoolean(Prefs.GAMEPAD_INV_MOVE_Y, true);
                     else
-                        editor.putBoolean("Inv Move Y", false);
-                    editor.putInt("Move Y", axis);
+                        editor.putBoolean(Prefs.GAMEPAD_INV_MOVE_Y, false);
+                    editor.putInt(Prefs.GAMEPAD_MOVE_Y, axis);
                     editor.commit();
                     mCentered = false;
                     mState = State.SET_MOVE_X;
@@ -427,10 +427,10 @@ public class Settings implements Drawable, Touchable, ClickListener, ValueChange
                 {
                     SharedPreferences.Editor editor = Prefs.get().edit();
                     if(event.getAxisValue(axis) < 0)
-                        editor.putBoolean("Inv Shoot X", true);
+                        editor.putBoolean(Prefs.GAMEPAD_INV_SHOOT_X, true);
                     else
-                        editor.putBoolean("Inv Shoot X", false);
-                    editor.putInt("Shoot X", axis);
+                        editor.putBoolean(Prefs.GAMEPAD_INV_SHOOT_X, false);
+                    editor.putInt(Prefs.GAMEPAD_SHOOT_X, axis);
                     editor.commit();
                     mCentered = false;
                     mState = State.SET_CONFIRM;
@@ -450,10 +450,10 @@ public class Settings implements Drawable, Touchable, ClickListener, ValueChange
                 {
                     SharedPreferences.Editor editor = Prefs.get().edit();
                     if(event.getAxisValue(axis) < 0)
-                        editor.putBoolean("Inv Shoot Y", true);
+                        editor.putBoolean(Prefs.GAMEPAD_INV_SHOOT_Y, true);
                     else
-                        editor.putBoolean("Inv Shoot Y", false);
-                    editor.putInt("Shoot Y", axis);
+                        editor.putBoolean(Prefs.GAMEPAD_INV_SHOOT_Y, false);
+                    editor.putInt(Prefs.GAMEPAD_SHOOT_Y, axis);
                     editor.commit();
                     mCentered = false;
                     mState = State.SET_SHOOT_X;
@@ -487,7 +487,7 @@ public class Settings implements Drawable, Touchable, ClickListener, ValueChange
             case SET_CONFIRM:
             {
                 SharedPreferences.Editor editor = Prefs.get().edit();
-                editor.putInt("Confirm", keyCode);
+                editor.putInt(Prefs.GAMEPAD_CONFIRM, keyCode);
                 editor.commit();
                 mState = State.SET_BACK;
                 mDialog.setMessage("Press the button\nfor back.");
@@ -498,7 +498,7 @@ public class Settings implements Drawable, Touchable, ClickListener, ValueChange
             case SET_BACK:
             {
                 SharedPreferences.Editor editor = Prefs.get().edit();
-                editor.putInt("Back", keyCode);
+                editor.putInt(Prefs.GAMEPAD_BACK, keyCode);
                 editor.commit();
                 mState = State.SET_PAUSE;
                 mDialog.setMessage("Press the button\nfor pause.");
@@ -509,7 +509,7 @@ public class Settings implements Drawable, Touchable, ClickListener, ValueChange
             case SET_PAUSE:
             {
                 SharedPreferences.Editor editor = Prefs.get().edit();
-                editor.putInt("Pause", keyCode);
+                editor.putInt(Prefs.GAMEPAD_PAUSE, keyCode);
                 editor.commit();
                 // The last button ends the wizard and gives input back to the menu rows.
                 mState = State.RUN;

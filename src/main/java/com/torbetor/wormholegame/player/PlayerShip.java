@@ -164,7 +164,7 @@ public class PlayerShip implements Circle, Parcelable, Drawable {
 
         // The stored name must match a ShipTypes constant, or valueOf throws. Without the pref,
         // the basic ship is used.
-        Hangar.ShipTypes ship = Hangar.ShipTypes.valueOf(Prefs.get().getString("Ship", Hangar.ShipTypes.BASIC_SHIP.toString()));
+        Hangar.ShipTypes ship = Hangar.ShipTypes.valueOf(Prefs.get().getString(Prefs.SHIP, Hangar.ShipTypes.BASIC_SHIP.toString()));
 
         switch(ship) {
 
